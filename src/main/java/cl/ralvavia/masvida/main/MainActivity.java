@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("Preferencias",Context.MODE_PRIVATE);
         String rut = prefs.getString("rut", "");
          String pass = prefs.getString("pass", "");
-         String passWS = prefs.getString("claveWs","");
+         String passWS = prefs.getString("claveWS","");
 
         if(rut.length() != 0 && pass.length() != 0){
            Utils.rut = rut;

@@ -210,7 +210,7 @@ public class MensajesAdapter extends BaseAdapter {
                                 Toast.makeText(context, mensajes.get(position).getTitulo() + " rechazado", Toast.LENGTH_LONG).show();
                             }
 
-                            fragment.marcarMensaje(position);
+                            fragment.marcarMensaje(mensajes.get(position).getId());
 
                         }else{
                             progressDialogEspera.dismissMessage();

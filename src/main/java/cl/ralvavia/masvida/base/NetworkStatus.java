@@ -1,0 +1,6 @@
+package cl.ralvavia.masvida.base;
+
+public enum NetworkStatus {
+    ONLINE,
+    OFFLINE
+}

@@ -1,0 +1,6 @@
+package cl.ralvavia.masvida.base;
+
+public interface NetworkStatusListener {
+
+    void connectionChecked(NetworkStatus status);
+}

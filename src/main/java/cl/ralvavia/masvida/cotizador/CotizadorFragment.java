@@ -1,0 +1,78 @@
+package cl.ralvavia.masvida.cotizador;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import cl.ralvavia.masvida.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pagina 1 de CotizadorActivity: los dos cotizadores (consulta medica y examenes) como pestañas
+ * sobre un pager de fragments hijos.
+ */
+public class CotizadorFragment extends Fragment {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    public CotizadorFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View vista = inflater.inflate(R.layout.fragment_cotizador, container, false);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.BELOW, R.id.toolbar);
+        vista.setLayoutParams(params);
+
+        viewPager = (ViewPager) vista.findViewById(R.id.viewpager_cotizador);
+        CotizadorPagerAdapter adapter = new CotizadorPagerAdapter(getChildFragmentManager());
+        adapter.addFragment(new CotizadorFragmentCM(), "Consulta médica");
+        adapter.addFragment(new CotizadorFragmentE(), "Exámenes");
+        viewPager.setAdapter(adapter);
+
+        tabLayout = (TabLayout) vista.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        return vista;
+    }
+
+    static class CotizadorPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titulos = new ArrayList<>();
+
+        CotizadorPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        void addFragment(Fragment fragment, String titulo) {
+            fragments.add(fragment);
+            titulos.add(titulo);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titulos.get(position);
+        }
+    }
+}
