@@ -7,9 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
+
+import cl.ralvavia.masvida.login.LoginActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ws.ServidorWeb;
@@ -28,6 +32,22 @@ public final class Host {
         System.setProperty("masvida.ws.base", servidor.getUrlBase());
         avisarConectividad();
         return servidor;
+    }
+
+    /**
+     * Logs in as a user does: LoginActivity, RUT and password, btn_loguear; returns once the app has started
+     * MainActivity (that intent stays queued for the caller to take).
+     */
+    public static void iniciarSesion(String rut, String pass) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.et_rut)).setText(rut);
+        ((EditText) login.findViewById(R.id.et_pass)).setText(pass);
+        login.findViewById(R.id.btn_loguear).performClick();
+        if (!esperar(() -> shadowOf(app).peekNextStartedActivity() != null, 10000)) {
+            throw new AssertionError("login did not open the main screen");
+        }
     }
 
     /** Switches the network off and tells the registered receivers, as the platform does. */
