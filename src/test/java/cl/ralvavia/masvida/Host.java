@@ -2,15 +2,21 @@ package cl.ralvavia.masvida;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cl.ralvavia.masvida.login.LoginActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -75,5 +81,27 @@ public final class Host {
         } while (System.currentTimeMillis() < fin);
         shadowOf(Looper.getMainLooper()).idle();
         return condicion.getAsBoolean();
+    }
+
+    /** The texts of the visible TextViews in the activity's window (its layout, toolbar and snackbars). */
+    public static List<String> textos(Activity activity) {
+        List<String> textos = new ArrayList<>();
+        juntarTextos(activity.getWindow().getDecorView(), textos);
+        return textos;
+    }
+
+    private static void juntarTextos(View vista, List<String> textos) {
+        if (vista.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (vista instanceof TextView) {
+            textos.add(((TextView) vista).getText().toString());
+        }
+        if (vista instanceof ViewGroup) {
+            ViewGroup grupo = (ViewGroup) vista;
+            for (int i = 0; i < grupo.getChildCount(); i++) {
+                juntarTextos(grupo.getChildAt(i), textos);
+            }
+        }
     }
 }

@@ -3,8 +3,6 @@ package cl.ralvavia.masvida;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cl.ralvavia.masvida.login.LoginActivity;
 
@@ -35,7 +33,9 @@ public class Lanzador {
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
             Host.esperar(() -> false, 300);
             View raiz = activity.getWindow().getDecorView();
-            imprimirTextos(raiz);
+            for (String texto : Host.textos(activity)) {
+                System.out.println(texto);
+            }
             Bitmap bitmap = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
             raiz.draw(new Canvas(bitmap));
             File png = new File("target/login.png");
@@ -45,23 +45,6 @@ public class Lanzador {
             System.out.println("Pantalla escrita en " + png.getAbsolutePath());
         } finally {
             servidor.detener();
-        }
-    }
-
-    private static void imprimirTextos(View vista) {
-        if (vista.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (vista instanceof TextView) {
-            TextView texto = (TextView) vista;
-            String valor = texto.getText().length() > 0 ? texto.getText().toString() : "[" + texto.getHint() + "]";
-            System.out.println(valor);
-        }
-        if (vista instanceof ViewGroup) {
-            ViewGroup grupo = (ViewGroup) vista;
-            for (int i = 0; i < grupo.getChildCount(); i++) {
-                imprimirTextos(grupo.getChildAt(i));
-            }
         }
     }
 }

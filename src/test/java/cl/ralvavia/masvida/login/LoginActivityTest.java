@@ -1,6 +1,8 @@
 package cl.ralvavia.masvida.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
 
 import cl.ralvavia.masvida.Host;
+import cl.ralvavia.masvida.R;
+import cl.ralvavia.masvida.ayuda_login.AyudaLoginActivity;
 import cl.ralvavia.masvida.base.BDMasVida;
 import cl.ralvavia.masvida.main.MainActivity;
 
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ws.ServidorWeb;
@@ -28,7 +35,10 @@ import stubs.ws.ServidorWeb;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private ServidorWeb servidor;
+    private LoginActivity login;
+    private EditText rut, pass;
 
     @Before
     public void iniciar() throws Exception {
@@ -42,7 +52,6 @@ public class LoginActivityTest {
 
     @Test
     public void ingresaConRutYClaveYGuardaLaSesion() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Host.iniciarSesion("12.345.678-5", "clave123");
         Intent siguiente = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), siguiente.getComponent().getClassName());
@@ -64,5 +73,75 @@ public class LoginActivityTest {
 
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ayudaMuestraSuTexto() throws Exception {
+        abrirLogin();
+        login.findViewById(R.id.btn_ayuda).performClick();
+        Intent ayuda = shadowOf(app).getNextStartedActivity();
+        assertEquals(AyudaLoginActivity.class.getName(), ayuda.getComponent().getClassName());
+        AyudaLoginActivity activity = Robolectric.buildActivity(AyudaLoginActivity.class, ayuda).setup().get();
+        assertTrue(Host.textos(activity).contains("Ayuda"));
+        assertTrue(Host.textos(activity).stream().anyMatch(t -> t.contains("Ingrese el RUT del titular con su dígito verificador")));
+    }
+
+    @Test
+    public void validaElDigitoVerificadorAlPerderElFoco() throws Exception {
+        abrirLogin();
+        for (String valido : new String[]{"12.345.678-5", "15.873.429-K"}) {
+            escribirRut(valido);
+            assertEquals(valido, rut.getText().toString());
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        escribirRut("12.345.678-9");
+        assertEquals("Rut incorrecto", ShadowToast.getTextOfLatestToast());
+        assertEquals("", rut.getText().toString());
+    }
+
+    @Test
+    public void campoVacioNoIngresa() throws Exception {
+        abrirLogin();
+        rut.setText("12.345.678-5");
+        login.findViewById(R.id.btn_loguear).performClick();
+        assertEquals("Existen campos vacíos", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void credencialesIncorrectasNoIngresan() throws Exception {
+        abrirLogin();
+        rut.setText("12.345.678-5");
+        pass.setText("clave124");
+        login.findViewById(R.id.btn_loguear).performClick();
+        assertTrue(Host.esperar(() -> "Rut o contraseña incorrecto".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("", app.getSharedPreferences("Preferencias", Context.MODE_PRIVATE).getString("claveWS", ""));
+    }
+
+    @Test
+    public void sinRedMuestraElAvisoYNoConsulta() throws Exception {
+        abrirLogin();
+        Host.sinRed();
+        rut.setText("12.345.678-5");
+        pass.setText("clave123");
+        login.findViewById(R.id.btn_loguear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Host.textos(login).contains("Sin conexión a internet"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private void abrirLogin() {
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        rut = login.findViewById(R.id.et_rut);
+        pass = login.findViewById(R.id.et_pass);
+    }
+
+    private void escribirRut(String texto) {
+        rut.requestFocus();
+        rut.setText(texto);
+        pass.requestFocus();
     }
 }
