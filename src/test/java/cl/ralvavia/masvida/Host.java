@@ -8,13 +8,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cl.ralvavia.masvida.login.LoginActivity;
 
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -83,10 +91,15 @@ public final class Host {
         return condicion.getAsBoolean();
     }
 
-    /** The texts of the visible TextViews in the activity's window (its layout, toolbar and snackbars). */
+    /** Every text shown in the activity's window (snackbars included), in layout order; hidden views left out. */
     public static List<String> textos(Activity activity) {
+        return textos(activity.getWindow().getDecorView());
+    }
+
+    /** Every text shown in the view and the views inside it, in layout order. */
+    public static List<String> textos(View vista) {
         List<String> textos = new ArrayList<>();
-        juntarTextos(activity.getWindow().getDecorView(), textos);
+        juntarTextos(vista, textos);
         return textos;
     }
 
@@ -96,11 +109,44 @@ public final class Host {
         }
         if (vista instanceof TextView) {
             textos.add(((TextView) vista).getText().toString());
+        } else if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                juntarTextos(((ViewGroup) vista).getChildAt(i), textos);
+            }
         }
-        if (vista instanceof ViewGroup) {
-            ViewGroup grupo = (ViewGroup) vista;
-            for (int i = 0; i < grupo.getChildCount(); i++) {
-                juntarTextos(grupo.getChildAt(i), textos);
+    }
+
+    /** The server ends the app's session (as when it expires there): its list services then fail. */
+    public static void cerrarSesionEnServidor(ServidorWeb servidor) throws Exception {
+        String claveWS = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("Preferencias", Context.MODE_PRIVATE).getString("claveWS", "");
+        HttpURLConnection conexion = (HttpURLConnection) new URL(servidor.getUrlBase()
+                + "/AppMovil/ws_notificaciones.asmx/cerrarSesion").openConnection();
+        conexion.setDoOutput(true);
+        try (OutputStream salida = conexion.getOutputStream()) {
+            salida.write(("claveWS=" + claveWS).getBytes(StandardCharsets.UTF_8));
+        }
+        if (conexion.getResponseCode() != 200 || servidor.sesionActiva(claveWS)) {
+            throw new AssertionError("the server did not end the session");
+        }
+    }
+
+    /**
+     * Pull to refresh: a finger drags the SwipeRefreshLayout down from its top. Robolectric draws no frames, so its
+     * spinner's animation never reaches the end where the layout calls its listener; that end is played here.
+     */
+    public static void deslizarHaciaAbajo(ViewGroup vista) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        vista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 1000; y += 20) {
+            vista.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        vista.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 1000, 0));
+        Method finAnimacion = View.class.getDeclaredMethod("onAnimationEnd");
+        finAnimacion.setAccessible(true);
+        for (int i = 0; i < vista.getChildCount(); i++) {
+            if (vista.getChildAt(i) instanceof ImageView) {
+                finAnimacion.invoke(vista.getChildAt(i));
             }
         }
     }
