@@ -247,8 +247,8 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
         ArrayList<MensajesAdjuntosModel> adj = new ArrayList<>();
         adj = bdmasvida.listarAdjuntos(idMensaje);
         if (adj.size() > 0) {
-            bdmasvida.eliminaAdjuntos(idMensaje);
             Utils.deleteAdjuntos(idMensaje, getContext());
+            bdmasvida.eliminaAdjuntos(idMensaje);
         }
     }
 
@@ -271,8 +271,8 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     //Eliminado en server
                                     bdmasvida.eliminaMensaje(id);
                                     if (tipo == 4) { //El mensaje es un comprobante con adjuntos
-                                        bdmasvida.eliminaAdjuntos(id);
                                         Utils.deleteAdjuntos(id, getContext());
+                                        bdmasvida.eliminaAdjuntos(id);
                                     }
                                     cargarMensajes();
                                     progressDialogEspera.dismissMessage();
