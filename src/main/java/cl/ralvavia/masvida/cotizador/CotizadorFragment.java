@@ -38,8 +38,18 @@ public class CotizadorFragment extends Fragment {
         viewPager = (ViewPager) vista.findViewById(R.id.viewpager_cotizador);
         CotizadorPagerAdapter adapter = new CotizadorPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new CotizadorFragmentCM(), "Consulta médica");
-        adapter.addFragment(new CotizadorFragmentE(), "Exámenes");
+        final CotizadorFragmentE examenes = new CotizadorFragmentE();
+        adapter.addFragment(examenes, "Exámenes");
         viewPager.setAdapter(adapter);
+        //Las comunas las descarga la pestaña de consulta médica: se leen de nuevo al ir a exámenes
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 1) {
+                    examenes.cargarComunas();
+                }
+            }
+        });
 
         tabLayout = (TabLayout) vista.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
