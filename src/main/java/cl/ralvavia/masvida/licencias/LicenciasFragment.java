@@ -216,12 +216,6 @@ public class LicenciasFragment extends Fragment
                     try {
 
                         JSONArray licenciasJ = new JSONArray(resultado);
-                        // Una respuesta con "cod" distinto de 0 es un error del servicio: se
-                        // conservan las licencias guardadas
-                        if (licenciasJ.length() > 0 && licenciasJ.getJSONObject(0).optInt("cod", 0) != 0) {
-                            errorLicencias();
-                            return;
-                        }
                         bdmasvida.truncateLicencia();
                         bdmasvida.truncatePagoLicencia();
                         int largo = licenciasJ.length();
