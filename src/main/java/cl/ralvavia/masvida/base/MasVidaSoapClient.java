@@ -3,8 +3,15 @@ package cl.ralvavia.masvida.base;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Cliente HTTP unico de la aplicacion para los web services (.asmx). Cada llamada envia el
@@ -18,7 +25,16 @@ public class MasVidaSoapClient {
      */
     public static final String PROPIEDAD_BASE = "masvida.ws.base";
 
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        // Cada solicitud con su propio contexto sobre el compartido: con uno solo, dos solicitudes
+        // en paralelo leen la conexion de la otra, y si esa ya se libero la propia falla
+        // ("Connection has been shut down")
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static void post(String url, String servicio, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         client.post(url(url + servicio), params, responseHandler);
