@@ -3,8 +3,6 @@ package cl.ralvavia.masvida.cotizador;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cl.ralvavia.masvida.R;
+import cl.ralvavia.masvida.utils.PagerAdapter;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,11 +35,14 @@ public class CotizadorFragment extends Fragment {
         vista.setLayoutParams(params);
 
         viewPager = (ViewPager) vista.findViewById(R.id.viewpager_cotizador);
-        CotizadorPagerAdapter adapter = new CotizadorPagerAdapter(getChildFragmentManager());
-        adapter.addFragment(new CotizadorFragmentCM(), "Consulta médica");
         final CotizadorFragmentE examenes = new CotizadorFragmentE();
-        adapter.addFragment(examenes, "Exámenes");
-        viewPager.setAdapter(adapter);
+        final List<String> titulos = Arrays.asList("Consulta médica", "Exámenes");
+        viewPager.setAdapter(new PagerAdapter(getChildFragmentManager(), Arrays.<Fragment>asList(new CotizadorFragmentCM(), examenes)) {
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titulos.get(position);
+            }
+        });
         //Las comunas las descarga la pestaña de consulta médica: se leen de nuevo al ir a exámenes
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -55,34 +57,5 @@ public class CotizadorFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         return vista;
-    }
-
-    static class CotizadorPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> fragments = new ArrayList<>();
-        private final List<String> titulos = new ArrayList<>();
-
-        CotizadorPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        void addFragment(Fragment fragment, String titulo) {
-            fragments.add(fragment);
-            titulos.add(titulo);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titulos.get(position);
-        }
     }
 }
