@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -89,6 +91,23 @@ public final class Host {
         } while (System.currentTimeMillis() < fin);
         shadowOf(Looper.getMainLooper()).idle();
         return condicion.getAsBoolean();
+    }
+
+    /** A finger taps the middle of the view, through its window. */
+    public static void tocar(View vista) {
+        presionar(vista, 0);
+    }
+
+    /** A finger holds the middle of the view for the given time, through its window, then lifts. */
+    public static void presionar(View vista, long milisegundos) {
+        int[] xy = new int[2];
+        vista.getLocationInWindow(xy);
+        float x = xy[0] + vista.getWidth() / 2f, y = xy[1] + vista.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        vista.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milisegundos));
+        vista.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /** Every text shown in the activity's window (snackbars included), in layout order; hidden views left out. */

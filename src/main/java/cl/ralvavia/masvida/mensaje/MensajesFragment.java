@@ -174,20 +174,21 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
             public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.item_delete:
+                        //Copia: al cerrar el modo de seleccion se limpia mensajesSelected
+                        final ArrayList<MensajesModel> seleccion = new ArrayList<>(mensajesSelected);
                         new AlertDialog.Builder(getContext())
                                 .setMessage("¿Eliminar mensajes seleccionados?")
                                 .setPositiveButton("Eliminar", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        int size = mensajesSelected.size();
+                                        int size = seleccion.size();
                                         for (int in = 0; in < size; in++) {
                                             if (online) { //Con conexion a internet
-                                                eliminaMensaje(mensajesSelected.get(in).getId(), mensajesSelected.get(in).getTipo());
+                                                eliminaMensaje(seleccion.get(in).getId(), seleccion.get(in).getTipo());
                                             } else { //Offline
-                                                eliminaMensajeLocal(mensajesSelected.get(in).getId());
+                                                eliminaMensajeLocal(seleccion.get(in).getId());
                                             }
                                         }
-                                        mensajesSelected.clear();
                                     }
                                 })
                                 .setNegativeButton("Cancelar", null)
@@ -201,6 +202,7 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onDestroyActionMode(ActionMode actionMode) {
+                mensajesSelected.clear();
             }
         });
 

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 /**
  * List adapter for messages with three row layouts: plain, confirmation (accept/reject sliders)
- * and attachments. The slider fields hold only the most recently bound confirmation row, so
- * responses and resets act on that row's sliders.
+ * and attachments. The slider fields hold the most recently bound confirmation row; an answer
+ * points them back at the sliders of the row that was slid before showing its result.
  */
 public class MensajesAdapter extends BaseAdapter {
 
@@ -164,11 +164,12 @@ public class MensajesAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the accept ("S") or reject ("N") answer for the message at position. The wait dialog
+     * Sends the accept ("S") or reject ("N") answer for the message at position; its result is shown
+     * on aceptar and rechazar, the sliders of that message's row. The wait dialog
      * is not cancelable, so every path that ends the request must dismiss it. A non-200 success or
      * a JSON parse error leaves it showing.
      */
-    public void respondeMensaje(final int position, final String respuesta){
+    public void respondeMensaje(final int position, final String respuesta, final AppCompatSeekBar aceptar, final AppCompatSeekBar rechazar){
 
         progressDialogEspera.showMessage();
         System.out.println("muestra dialogo");
@@ -181,6 +182,8 @@ public class MensajesAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                seekBarAceptar = aceptar;
+                seekBarRechazar = rechazar;
 
                 if (statusCode == 200) {
 
@@ -227,6 +230,8 @@ public class MensajesAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                seekBarAceptar = aceptar;
+                seekBarRechazar = rechazar;
                 progressDialogEspera.dismissMessage();
                 System.out.println("cierra dialogo");
                 setFailure(respuesta);
@@ -263,6 +268,8 @@ public class MensajesAdapter extends BaseAdapter {
 
         seekBarAceptar = (AppCompatSeekBar)view.findViewById(R.id.seekbar_affirmative);
         seekBarRechazar = (AppCompatSeekBar)view.findViewById(R.id.seekbar_negative);
+        final AppCompatSeekBar aceptar = seekBarAceptar;
+        final AppCompatSeekBar rechazar = seekBarRechazar;
 
         restaurar();
 
@@ -299,7 +306,7 @@ public class MensajesAdapter extends BaseAdapter {
                     // shown.
                     if (seekBar.getProgress() > 95 && draggingAceptar == true) {
                         if(fragment.online) {
-                            respondeMensaje(position, "S");
+                            respondeMensaje(position, "S", aceptar, rechazar);
                         }else{
                             NetworkSnackbar.showSnackbar(context, seekBar);
                         }
@@ -332,7 +339,7 @@ public class MensajesAdapter extends BaseAdapter {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if (seekBar.getProgress() > 95 && draggingRechazar == true) {
                         if(fragment.online) {
-                            respondeMensaje(position, "N");
+                            respondeMensaje(position, "N", aceptar, rechazar);
                         }else{
                             NetworkSnackbar.showSnackbar(context, seekBar);
                         }

@@ -17,10 +17,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -46,12 +50,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ws.ServidorWeb;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class MensajesActivityTest {
 
     private ServidorWeb servidor;
@@ -106,10 +112,10 @@ public class MensajesActivityTest {
         iniciarSesion("12.345.678-5", "clave123");
         abrir();
         assertTrue(Host.esperar(() -> lista.getCount() == 8, 5000));
-        assertEquals(Color.WHITE, titulo(posicion(107)).getCurrentTextColor());
-        tocar(107);
-        assertTrue(Host.esperar(() -> titulo(posicion(107)).getCurrentTextColor() == Color.BLACK, 5000));
-        assertEquals(1, estadoEnServidor(107));
+        assertEquals(Color.WHITE, titulo(posicion(106)).getCurrentTextColor());
+        tocar(106);
+        assertTrue(Host.esperar(() -> titulo(posicion(106)).getCurrentTextColor() == Color.BLACK, 5000));
+        assertEquals(1, estadoEnServidor(106));
 
         Host.sinRed();
         tocar(104);
@@ -125,11 +131,15 @@ public class MensajesActivityTest {
         abrir();
         assertTrue(Host.esperar(() -> lista.getCount() == 8, 5000));
         File adjunto = escribir(new File(carpeta, "cartola_excedentes_2024.pdf"), "%PDF");
+        //Una eliminacion cancelada no se lleva ese mensaje en la siguiente
+        seleccionarYEliminar(104);
+        Host.tocar(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 
         eliminar(106, 107);
         assertTrue(Host.esperar(() -> lista.getCount() == 6, 5000));
         assertTrue(servidor.mensaje(106).getBoolean("eliminado"));
         assertTrue(servidor.mensaje(107).getBoolean("eliminado"));
+        assertFalse(servidor.mensaje(104).getBoolean("eliminado"));
         assertEquals(6, contar(bd.listarMensajesAll()));
         assertTrue(bd.listarAdjuntos(106).isEmpty());
         assertFalse(adjunto.exists());
@@ -200,13 +210,18 @@ public class MensajesActivityTest {
         assertTrue(Host.esperar(() -> lista.getCount() == 8, 5000));
         assertEquals(0, Utils.obtenerContador(app));
 
-        controlador.pause().stop().destroy();
+        //Una seleccion dejada con Atras no detiene las recargas
+        Host.presionar(titulo(posicion(107)), ViewConfiguration.getLongPressTimeout() * 2);
+        assertTrue(lista.isItemChecked(posicion(107)));
+        for (int accion : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            controlador.get().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(accion, KeyEvent.KEYCODE_BACK));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, lista.getCheckedItemCount());
         bd.truncateMensaje();
-        abrir();
-        assertEquals(0, lista.getCount());
         Utils.setContador(app, 2);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("update"));
-        assertTrue(Host.esperar(() -> lista.getCount() == 8, 5000));
+        assertTrue(Host.esperar(() -> contar(bd.listarMensajes()) == 8, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, Utils.obtenerContador(app));
     }
@@ -249,15 +264,17 @@ public class MensajesActivityTest {
 
     @Test
     public void siElServidorRechazaLaRespuestaLaBarraVuelveAlInicio() throws Exception {
-        iniciarSesion("15.873.429-K", "ana2025");
+        iniciarSesion("12.345.678-5", "clave123");
         abrir();
-        assertTrue(Host.esperar(() -> lista.getCount() == 3, 5000));
+        assertTrue(Host.esperar(() -> lista.getCount() == 8, 5000));
         app.getSharedPreferences("Preferencias", Context.MODE_PRIVATE).edit().putString("claveWS", "vencida").commit();
-        SeekBar rechazar = fila(posicion(303)).findViewById(R.id.seekbar_negative);
+        SeekBar rechazar = fila(posicion(105)).findViewById(R.id.seekbar_negative);
+        //La confirmacion 103 se dibuja despues de la 105, la que se desliza
+        assertTrue(lista.getLastVisiblePosition() >= posicion(103));
         deslizar(rechazar);
         assertTrue(Host.esperar(() -> "No se pudo enviar respuesta".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, rechazar.getProgress());
-        assertEquals("", servidor.mensaje(303).getString("respuestamsj"));
+        assertEquals("", servidor.mensaje(105).getString("respuestamsj"));
     }
 
     private void iniciarSesion(String rut, String pass) throws Exception {
@@ -296,31 +313,36 @@ public class MensajesActivityTest {
         return adjuntos.getChildAt(i).findViewById(R.id.seekbar);
     }
 
+    //Toque del dedo en el titulo de la fila, fuera de sus barras
     private void tocar(long id) {
-        int p = posicion(id);
-        lista.performItemClick(fila(p), p, id);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.tocar(titulo(posicion(id)));
     }
 
-    //Mantener presionado el primero (modo de seleccion), tocar los demas, Eliminar y confirmar
-    private void eliminar(long... ids) throws Exception {
-        lista.setItemChecked(posicion(ids[0]), true);
+    //Mantener presionado el primero (modo de seleccion), tocar los demas y Eliminar
+    private void seleccionarYEliminar(long... ids) {
+        Host.presionar(titulo(posicion(ids[0])), ViewConfiguration.getLongPressTimeout() * 2);
         for (int i = 1; i < ids.length; i++) {
             tocar(ids[i]);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        vistaConTexto(controlador.get().getWindow().getDecorView(), "Eliminar").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.tocar(vistaConTexto(controlador.get().getWindow().getDecorView(), "Eliminar"));
     }
 
-    //Arrastre completo del dedo sobre la barra, a traves de su propio listener
+    private void eliminar(long... ids) {
+        seleccionarYEliminar(ids);
+        Host.tocar(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    //El dedo arrastra la barra de su inicio a su final, en pasos cortos, a traves de la ventana
     private void deslizar(SeekBar barra) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(barra).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(barra);
-        barra.setProgress(100);
-        listener.onStopTrackingTouch(barra);
+        int[] xy = new int[2];
+        barra.getLocationInWindow(xy);
+        float x = xy[0] + barra.getPaddingLeft(), y = xy[1] + barra.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        barra.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (; x < xy[0] + barra.getWidth(); x += 4) {
+            barra.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        barra.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
