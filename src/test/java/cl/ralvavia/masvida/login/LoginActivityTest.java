@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import cl.ralvavia.masvida.Host;
@@ -89,6 +91,10 @@ public class LoginActivityTest {
     @Test
     public void validaElDigitoVerificadorAlPerderElFoco() throws Exception {
         abrirLogin();
+        //El teclado escribe en mayusculas, como la K que pide la revision
+        EditorInfo teclado = new EditorInfo();
+        int mayusculas = rut.onCreateInputConnection(teclado).getCursorCapsMode(teclado.inputType);
+        assertEquals(TextUtils.CAP_MODE_CHARACTERS, mayusculas & TextUtils.CAP_MODE_CHARACTERS);
         for (String valido : new String[]{"12.345.678-5", "15.873.429-K"}) {
             escribirRut(valido);
             assertEquals(valido, rut.getText().toString());

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ws.ServidorWeb;
 
@@ -67,10 +70,14 @@ public class SucursalesCercanasActivityTest {
         assertEquals("Necesita permitir el acceso a su ubicación", shadowOf(dialogo).getMessage().toString());
         assertTrue(mapa(pantalla).getMarkers().isEmpty());
 
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.tocar(dialogo.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Host.esperar(() -> shadowOf(pantalla).getLastRequestedPermission() != null, 2000));
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                shadowOf(pantalla).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(pantalla).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, pedido.requestedPermissions);
+        //El usuario lo niega: la plataforma entrega la respuesta a la actividad
+        pantalla.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Acceder ubicación denegado", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
