@@ -19,9 +19,13 @@ import android.widget.TextView;
 
 import cl.ralvavia.masvida.login.LoginActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -64,6 +68,24 @@ public final class Host {
         if (!esperar(() -> shadowOf(app).peekNextStartedActivity() != null, 10000)) {
             throw new AssertionError("login did not open the main screen");
         }
+    }
+
+    /**
+     * A server that answers every post with status 200 and the given body, as a service that replies with something
+     * other than its data (an error page, say); the app's setting points at it until the caller points it back.
+     */
+    public static HttpServer servidorQueResponde(String cuerpo) throws IOException {
+        HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servidor.createContext("/", intercambio -> {
+            byte[] bytes = cuerpo.getBytes(StandardCharsets.UTF_8);
+            intercambio.sendResponseHeaders(200, bytes.length);
+            try (OutputStream salida = intercambio.getResponseBody()) {
+                salida.write(bytes);
+            }
+        });
+        servidor.start();
+        System.setProperty("masvida.ws.base", "http://127.0.0.1:" + servidor.getAddress().getPort());
+        return servidor;
     }
 
     /** Switches the network off and tells the registered receivers, as the platform does. */
