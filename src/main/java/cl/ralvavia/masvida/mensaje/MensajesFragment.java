@@ -265,6 +265,7 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 parametros, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int status, Header[] headers, byte[] response) {
+                        if (!isAdded()) return; //Pantalla ya cerrada
                         if (status == 200) {
                             String resultado = new String(response);
                             try {
@@ -287,12 +288,14 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(status, headers, response, e);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(int status, Header[] headers, byte[] errorResponse, Throwable e) {
+                        if (!isAdded()) return; //Pantalla ya cerrada
                         progressDialogEspera.dismissMessage();
                         System.out.println("cierra dialogo");
                         Toast.makeText(getContext(), "No se pudo eliminar el mensaje", Toast.LENGTH_SHORT).show();
@@ -317,6 +320,7 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 parametros, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int status, Header[] headers, byte[] response) {
+                        if (!isAdded()) return; //Pantalla ya cerrada
                         if (status == 200) { //Buena conexion con el web services como tal
                             String resultado = new String(response);
                             try {
@@ -338,12 +342,14 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(status, headers, response, e);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(int status, Header[] headers, byte[] errorResponse, Throwable e) {
+                        if (!isAdded()) return; //Pantalla ya cerrada
                         progressDialogEspera.dismissMessage();
                         System.out.println("cierra dialogo");
                         Toast.makeText(getContext(), "No se pudo marcar el mensaje", Toast.LENGTH_SHORT).show();
@@ -390,6 +396,7 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 parametros, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int status, Header[] headers, byte[] response) {
+                        if (!isAdded()) return; //Pantalla ya cerrada
                         if (status == 200) { //Buena conexion con el web services como tal
                             String resultado = new String(response);
                             try {
@@ -416,6 +423,8 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(status, headers, response, e);
+                                return;
                             }
                             Utils.setFecha("MENSAJE", getContext());
                             //Muestra registros en el listview
@@ -431,6 +440,7 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void onFailure(int status, Header[] headers, byte[] errorResponse, Throwable e) {
+                        if (!isAdded()) return; //Pantalla ya cerrada
 
                         swipeRefreshLayout.setRefreshing(false);
                         cargarMensajes();
@@ -472,6 +482,7 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
         if(receiver!=null){
             getContext().unregisterReceiver(receiver);
         }
+        bdmasvida.close();
     }
 
     public void addNetworkStatusListener(NetworkStatusListener networkStatusListener){

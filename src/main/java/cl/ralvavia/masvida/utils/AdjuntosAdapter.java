@@ -109,6 +109,8 @@ public class AdjuntosAdapter extends BaseAdapter {
                             seekBar.setThumb(ContextCompat.getDrawable(context, R.drawable.thumb_green));
                         } else {
                             NetworkSnackbar.showSnackbar(context, seekBar);
+                            seekBar.setProgress(0);
+                            seekBar.setThumb(ContextCompat.getDrawable(context, R.drawable.thumb_green));
                         }
                     }
                 } else {

@@ -166,8 +166,8 @@ public class MensajesAdapter extends BaseAdapter {
     /**
      * Sends the accept ("S") or reject ("N") answer for the message at position; its result is shown
      * on aceptar and rechazar, the sliders of that message's row. The wait dialog
-     * is not cancelable, so every path that ends the request must dismiss it. A non-200 success or
-     * a JSON parse error leaves it showing.
+     * is not cancelable, so every path that ends the request must dismiss it; an answer that is not
+     * the expected JSON is shown as a failure. A non-200 success leaves it showing.
      */
     public void respondeMensaje(final int position, final String respuesta, final AppCompatSeekBar aceptar, final AppCompatSeekBar rechazar){
 
@@ -182,6 +182,7 @@ public class MensajesAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (!fragment.isAdded()) return; // The screen was already closed
                 seekBarAceptar = aceptar;
                 seekBarRechazar = rechazar;
 
@@ -223,6 +224,7 @@ public class MensajesAdapter extends BaseAdapter {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, response, e);
                     }
 
                 }

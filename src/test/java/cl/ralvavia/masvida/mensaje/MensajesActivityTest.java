@@ -36,6 +36,8 @@ import cl.ralvavia.masvida.R;
 import cl.ralvavia.masvida.base.BDMasVida;
 import cl.ralvavia.masvida.utils.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -275,6 +277,47 @@ public class MensajesActivityTest {
         assertTrue(Host.esperar(() -> "No se pudo enviar respuesta".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, rechazar.getProgress());
         assertEquals("", servidor.mensaje(105).getString("respuestamsj"));
+    }
+
+    @Test
+    public void unaRespuestaQueNoEsDelServicioSeMuestraComoFallo() throws Exception {
+        iniciarSesion("12.345.678-5", "clave123");
+        abrir();
+        assertTrue(Host.esperar(() -> lista.getCount() == 8, 5000));
+        HttpServer roto = Host.servidorQueResponde("<html>Error</html>");
+        try {
+            SeekBar aceptar = fila(posicion(105)).findViewById(R.id.seekbar_affirmative);
+            deslizar(aceptar);
+            assertTrue(Host.esperar(() -> "No se pudo enviar respuesta".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals(0, aceptar.getProgress());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            tocar(106);
+            assertTrue(Host.esperar(() -> "No se pudo marcar el mensaje".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            eliminar(107);
+            assertTrue(Host.esperar(() -> "No se pudo eliminar el mensaje".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            tirarHaciaAbajo();
+            assertTrue(Host.esperar(() -> "Error al obtener mensajes".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals(8, lista.getCount());
+        } finally {
+            roto.stop(0);
+            System.setProperty("masvida.ws.base", servidor.getUrlBase());
+        }
+    }
+
+    @Test
+    public void dejarLaPantallaConUnaDescargaPendienteNoFalla() throws Exception {
+        iniciarSesion("12.345.678-5", "clave123");
+        abrir();
+        assertTrue(Host.esperar(() -> lista.getCount() == 8, 5000));
+        tirarHaciaAbajo();
+        controlador.pause().stop().destroy();
+        //La respuesta llega con la pantalla ya cerrada
+        Host.esperar(() -> false, 1500);
     }
 
     private void iniciarSesion(String rut, String pass) throws Exception {
