@@ -205,7 +205,7 @@ public class LicenciasFragment extends Fragment
         parametros.put("claveWS", Utils.getClaveWS(this.getContext()));
         parametros.put("rut", Utils.getRut(this.getContext()));
 
-        MasVidaSoapClient.post("http://ws.example/AppMovil/ws_notificaciones.asmx", "/getLicencias", parametros, new AsyncHttpResponseHandler() {
+        MasVidaSoapClient.post("https://ws.example/AppMovil/ws_notificaciones.asmx", "/getLicencias", parametros, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
