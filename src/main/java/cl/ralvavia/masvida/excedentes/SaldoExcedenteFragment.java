@@ -142,11 +142,12 @@ public class SaldoExcedenteFragment extends Fragment  implements SwipeRefreshLay
                 }
 
                 String txt = "$ " + exc;
-                c.close();
                 textView.setText(txt);
 
             }
+            c.close();
         }
+        bdmasvida.close();
     }
 
     @Override
@@ -170,10 +171,12 @@ public class SaldoExcedenteFragment extends Fragment  implements SwipeRefreshLay
         parametros.put("claveWS", Utils.getClaveWS(getContext()));
         parametros.put("rut", Utils.getRut(getContext()));
 
-        MasVidaSoapClient.post("http://wapp.masvida.cl/AppMovil/ws_notificaciones.asmx",
+        MasVidaSoapClient.post("https://wapp.masvida.cl/AppMovil/ws_notificaciones.asmx",
                 "/getExcedentes", parametros, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                //La pantalla ya se cerro
+                if (getContext() == null) return;
                 if(statusCode==200){
 
                     String resultado = new String(responseBody);
@@ -196,13 +199,17 @@ public class SaldoExcedenteFragment extends Fragment  implements SwipeRefreshLay
                         descargar = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, responseBody, e);
                     }
+                    bdmasvida.close();
 
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                //La pantalla ya se cerro
+                if (getContext() == null) return;
                 swipeRefreshLayout.setRefreshing(false);
                 setTextView();
                 if (descargar) {progressDialogEspera.dismissMessage(); System.out.println("cierradialogo");}

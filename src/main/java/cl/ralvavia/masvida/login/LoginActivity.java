@@ -27,8 +27,8 @@ public class LoginActivity extends AppCompatActivity {
         //Con una sesion guardada se abre directamente el menu principal
         SharedPreferences prefs = getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
         String rut = prefs.getString("rut", "");
-        String pass = prefs.getString("pass", "");
-        if (rut.length() != 0 && pass.length() != 0) {
+        String claveWS = prefs.getString("claveWS", "");
+        if (rut.length() != 0 && claveWS.length() != 0) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;

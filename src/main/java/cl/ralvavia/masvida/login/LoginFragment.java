@@ -151,7 +151,7 @@ public class LoginFragment extends Fragment {
         parametros.put("clave", "CLAVE_SERVICIO");
         parametros.put("rut",Utils.rut);
         String servicio = "/ws_Consultar_Titular";
-        String link = "http://servicios.example/ws_bonoweb/servicios.asmx";
+        String link = "https://servicios.example/ws_bonoweb/servicios.asmx";
         MasVidaSoapClient.post(link, servicio, parametros, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -167,6 +167,7 @@ public class LoginFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, responseBody, e);
                     }
                 }
             }
@@ -218,15 +219,15 @@ public class LoginFragment extends Fragment {
     //Obtener la clave de WS por el consumo del web service de inicio de sesion
     public void obtener(String token){
         RequestParams parametros = new RequestParams();
-        Utils.rut = Utils.parseRut(rut.getText().toString());
+        Utils.rut = Utils.parseRut(rut.getText().toString().toUpperCase());
         Utils.psw = pass.getText().toString();
-        parametros.put("rut",rut.getText().toString());
+        parametros.put("rut",rut.getText().toString().toUpperCase());
         parametros.put("pass",Utils.psw);
         parametros.put("token",token);
         parametros.put("os","android");
         parametros.put("version",getResources().getString(R.string.version));
         String servicio = "/inicioSesion";
-        String link = "http://notificaciones.example/AppMovil/ws_notificaciones.asmx";
+        String link = "https://notificaciones.example/AppMovil/ws_notificaciones.asmx";
         MasVidaSoapClient.post(link, servicio, parametros, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -248,7 +249,6 @@ public class LoginFragment extends Fragment {
                             SharedPreferences settings = getActivity().getSharedPreferences("Preferencias", getContext().MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("rut", Utils.rut);
-                            editor.putString("pass", Utils.psw);
                             editor.putString("claveWS", Utils.claveWS);
                             editor.commit();
 
@@ -260,6 +260,7 @@ public class LoginFragment extends Fragment {
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        onFailure(statusCode, headers, responseBody, e);
                     }
 
                 }
@@ -280,7 +281,7 @@ public class LoginFragment extends Fragment {
         parametros.put("claveWS",Utils.getClaveWS(getContext()));
         parametros.put("rut",Utils.rut);
         String servicio = "/getExcedentes";
-        String link = "http://notificaciones.example/AppMovil/ws_notificaciones.asmx";
+        String link = "https://notificaciones.example/AppMovil/ws_notificaciones.asmx";
         MasVidaSoapClient.post(link, servicio, parametros, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -301,7 +302,9 @@ public class LoginFragment extends Fragment {
                         getContext().startActivity(newActivity);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, responseBody, e);
                     }
+                    bdmasvida.close();
                 }
             }
 
@@ -357,11 +360,11 @@ public class LoginFragment extends Fragment {
         return vector;
     }
 
-    //Metodo para poder limpiar el rut ingresado por el usuario (la K se reemplaza por 0)
+    //Metodo para poder limpiar el rut ingresado por el usuario (la K o k se reemplaza por 0)
     private String limpiarCampoRut(String rut){
         String aux = "";
         for(int i = 0; i < rut.length(); i++){
-            if(rut.charAt(i) == 'K'){
+            if(rut.charAt(i) == 'K' || rut.charAt(i) == 'k'){
                 aux += "0";
             }else if(Character.isDigit(rut.charAt(i))) {
                 aux += rut.charAt(i);

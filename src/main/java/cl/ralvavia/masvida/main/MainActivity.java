@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
          String pass = prefs.getString("pass", "");
          String passWS = prefs.getString("claveWS","");
 
-        if(rut.length() != 0 && pass.length() != 0){
+        if(rut.length() != 0 && passWS.length() != 0){
            Utils.rut = rut;
            Utils.psw = pass;
            Utils.claveWS = passWS;
@@ -172,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         }
+        bdmasvida.close();
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -284,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         RequestParams parametros = new RequestParams();
         parametros.put("claveWS", Utils.getClaveWS(this));
 
-        MasVidaSoapClient.post("http://servicios.example/AppMovil/ws_notificaciones.asmx","/cerrarSesion", parametros,  new AsyncHttpResponseHandler() {
+        MasVidaSoapClient.post("https://servicios.example/AppMovil/ws_notificaciones.asmx","/cerrarSesion", parametros,  new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (i == 200) {
@@ -308,6 +309,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(i, headers, bytes, e);
                     }
 
                 }

@@ -45,7 +45,7 @@ public class Utils {
 	public static String perfil;
 	public static ArrayList<ResultadoConsultaModel> resultadoCM, resultadoE;
 	public static DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-	public static DateFormat timeFormat = new SimpleDateFormat("hh:mm:ss");
+	public static DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
 	//Parametros para la busqueda
 	public static int idcomunacm = 0;
@@ -127,6 +127,7 @@ public class Utils {
 			}
 		}else{
 			System.out.println("No tiene fecha registrada");
+			c.close();
 			debeActualizar = true;
 		}
 		return debeActualizar;
@@ -153,7 +154,7 @@ public class Utils {
 		RequestParams parametros = new RequestParams();
 		parametros.put("claveWS",Utils.getClaveWS(ctx));
 
-		MasVidaSoapClient.post( "http://ws.example/AppMovil/ws_notificaciones.asmx",
+		MasVidaSoapClient.post( "https://ws.example/AppMovil/ws_notificaciones.asmx",
 				"/getSucursales", parametros, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -189,8 +190,11 @@ public class Utils {
 		String[] words = string.split(" ");
 		StringBuilder ret = new StringBuilder();
 		for(int i = 0; i < words.length; i++) {
-			ret.append(Character.toUpperCase(words[i].charAt(0)));
-			ret.append(words[i].substring(1));
+			//Los espacios seguidos o al inicio dejan palabras vacias
+			if(!words[i].isEmpty()) {
+				ret.append(Character.toUpperCase(words[i].charAt(0)));
+				ret.append(words[i].substring(1));
+			}
 			if(i < words.length - 1) {
 				ret.append(' ');
 			}
@@ -200,7 +204,7 @@ public class Utils {
 
 	public static String capsFirstLetter(String string)
 	{
-		return string.substring(0, 1).toUpperCase() + string.substring(1);
+		return string.isEmpty() ? string : string.substring(0, 1).toUpperCase() + string.substring(1);
 	}
 
 	public static String parseRut(String rut){
@@ -362,7 +366,7 @@ public class Utils {
 		RequestParams parametros = new RequestParams();
 		parametros.put("claveWS",claveWS);
 
-		MasVidaSoapClient.post( "http://ws.example/AppMovil/ws_notificaciones.asmx",
+		MasVidaSoapClient.post( "https://ws.example/AppMovil/ws_notificaciones.asmx",
 				"/irForeground", parametros, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -395,7 +399,7 @@ public class Utils {
 		RequestParams parametros = new RequestParams();
 		parametros.put("claveWS", claveWS);
 
-		MasVidaSoapClient.post( "http://ws.example/AppMovil/ws_notificaciones.asmx",
+		MasVidaSoapClient.post( "https://ws.example/AppMovil/ws_notificaciones.asmx",
 				"/irBackground", parametros, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -480,6 +484,7 @@ public class Utils {
 			if(c.moveToFirst())
 			{
 				String rut = c.getString(0);
+				c.close();
 				return rut;
 			}
 			c.close();
@@ -490,7 +495,7 @@ public class Utils {
 	public static double round(double value, int places) {
 		if (places < 0) throw new IllegalArgumentException();
 
-		BigDecimal bd = new BigDecimal(value);
+		BigDecimal bd = BigDecimal.valueOf(value);
 		bd = bd.setScale(places, RoundingMode.HALF_UP);
 		return bd.doubleValue();
 	}
@@ -567,7 +572,7 @@ public class Utils {
 		parametros.put("claveWS",Utils.getClaveWS(ctx));
 		parametros.put("mensaje",id);
 
-		MasVidaSoapClient.post( "http://ws.example/AppMovil/ws_notificaciones.asmx",
+		MasVidaSoapClient.post( "https://ws.example/AppMovil/ws_notificaciones.asmx",
 				"/eliminaMensaje", parametros, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -604,7 +609,7 @@ public class Utils {
 		parametros.put("claveWS",Utils.getClaveWS(ctx));
 		parametros.put("mensaje",id);
 
-		MasVidaSoapClient.post( "http://ws.example/AppMovil/ws_notificaciones.asmx",
+		MasVidaSoapClient.post( "https://ws.example/AppMovil/ws_notificaciones.asmx",
 				"/marcarMensaje", parametros, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -1,16 +1,20 @@
 package cl.ralvavia.masvida.excedentes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import cl.ralvavia.masvida.Host;
 import cl.ralvavia.masvida.R;
 import cl.ralvavia.masvida.base.BDMasVida;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ws.ServidorWeb;
@@ -88,6 +94,26 @@ public class SaldoExcedentesActivityTest {
         Activity sinRed = Robolectric.buildActivity(SaldoExcedentesActivity.class).setup().get();
         assertTrue(Host.esperar(() -> Host.textos(sinRed).contains("Sin conexión a internet"), 2000));
         assertEquals("$ 1.234.567", saldo(sinRed));
+    }
+
+    @Test
+    public void unaRespuestaNoEsperadaOTardiaNoTrabaLaPantalla() throws Exception {
+        Host.iniciarSesion("12.345.678-5", "clave123");
+        HttpServer error = Host.servidorQueResponde("<html>error</html>");
+        ActivityController<SaldoExcedentesActivity> controlador = Robolectric.buildActivity(SaldoExcedentesActivity.class).setup();
+        Activity pantalla = controlador.get();
+        SwipeRefreshLayout deslizable = pantalla.findViewById(R.id.swipe_container);
+        assertTrue(Host.esperar(() -> "Error al Obtener Excedentes".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(deslizable.isRefreshing());
+        assertEquals("$ 1.234.567", saldo(pantalla));
+        error.stop(0);
+
+        //La respuesta del refresco llega con la pantalla ya cerrada
+        System.setProperty("masvida.ws.base", servidor.getUrlBase());
+        Host.deslizarHaciaAbajo(deslizable);
+        controlador.pause().stop().destroy();
+        Host.esperar(() -> false, 1500);
     }
 
     private static String saldo(Activity pantalla) {

@@ -22,6 +22,8 @@ import cl.ralvavia.masvida.ayuda_login.AyudaLoginActivity;
 import cl.ralvavia.masvida.base.BDMasVida;
 import cl.ralvavia.masvida.main.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,7 @@ public class LoginActivityTest {
 
         SharedPreferences prefs = app.getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
         assertTrue(servidor.sesionActiva(prefs.getString("claveWS", "")));
+        assertFalse(prefs.contains("pass"));
         BDMasVida bd = new BDMasVida(app);
         Cursor c = bd.getExcedente();
         assertTrue(c.moveToFirst());
@@ -103,6 +106,40 @@ public class LoginActivityTest {
         escribirRut("12.345.678-9");
         assertEquals("Rut incorrecto", ShadowToast.getTextOfLatestToast());
         assertEquals("", rut.getText().toString());
+
+        //Una k minuscula vale como la K, y se envia como K
+        escribirRut("15.873.429-k");
+        assertEquals("15.873.429-k", rut.getText().toString());
+        pass.setText("ana2025");
+        Host.tocar(login.findViewById(R.id.btn_loguear));
+        assertTrue(Host.esperar(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("15.873.429-K", app.getSharedPreferences("Preferencias", Context.MODE_PRIVATE).getString("rut", ""));
+    }
+
+    @Test
+    public void unaRespuestaQueNoEsLaEsperadaCierraLaEsperaYAvisa() throws Exception {
+        //En la vuelta i responden los servicios anteriores al i-esimo; ese y los siguientes, una pagina de error
+        String[] servicios = {"/AppMovil/ws_notificaciones.asmx/inicioSesion",
+                "/ws_bonoweb/servicios.asmx/ws_Consultar_Titular", "/AppMovil/ws_notificaciones.asmx/getExcedentes"};
+        String[] avisos = {"No se pudo establecer conexión con el servidor",
+                "No se pudo establecer conexión con el servidor", "Error al Obtener Excedentes"};
+        for (int i = 0; i < servicios.length; i++) {
+            HttpServer error = Host.servidorQueResponde("Error interno");
+            for (int j = 0; j < i; j++) {
+                error.createContext(servicios[j], servidor);
+            }
+            abrirLogin();
+            rut.setText("12.345.678-5");
+            pass.setText("clave123");
+            Host.tocar(login.findViewById(R.id.btn_loguear));
+            assertTrue(Host.esperar(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+            assertEquals(avisos[i], ShadowToast.getTextOfLatestToast());
+            assertEquals("", app.getSharedPreferences("Preferencias", Context.MODE_PRIVATE).getString("claveWS", ""));
+            Intent siguiente = shadowOf(app).getNextStartedActivity();
+            assertTrue(siguiente == null || LoginActivity.class.getName().equals(siguiente.getComponent().getClassName()));
+            error.stop(0);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -34,6 +35,8 @@ import cl.ralvavia.masvida.plataforma_web.PlataformaWebActivity;
 import cl.ralvavia.masvida.prestadores.UltimosPrestadoresActivity;
 import cl.ralvavia.masvida.sucursales.SucursalesCercanasActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.Collections;
 
 import org.junit.After;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ws.ServidorWeb;
 
@@ -114,6 +118,31 @@ public class MainActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(servidor.sesionActiva(claveWS));
         assertEquals(claveWS, preferencias().getString("claveWS", ""));
+    }
+
+    @Test
+    public void cambiarUsuarioConRespuestaNoEsperadaAvisaYNoCierra() throws Exception {
+        abrirMain("12.345.678-5", "clave123");
+        String claveWS = preferencias().getString("claveWS", "");
+        HttpServer error = Host.servidorQueResponde("<html>error</html>");
+        elegir(R.id.cambiarUsuario);
+        confirmar();
+        assertTrue(Host.esperar(() -> "Inténtelo nuevamente".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(claveWS, preferencias().getString("claveWS", ""));
+        error.stop(0);
+    }
+
+    @Test
+    public void saludaAunqueElNombreTengaEspaciosDeMas() throws Exception {
+        abrirMain("12.345.678-5", "clave123");
+        ContentValues nombre = new ContentValues();
+        nombre.put("NOMBRES", " MARÍA  JOSÉ");
+        new BDMasVida(app).getWritableDatabase().update("USUARIO", nombre, null, null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bienvenido(a)  María  José", texto(R.id.toolbar_subtitle));
     }
 
     @Test
