@@ -120,9 +120,13 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
         progressDialogEspera = new ProgressDialogEspera(getContext());
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Una vista recreada vuelve a pasar por aquí: se anula antes el registro anterior
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new NetworkReceiver();
-        // Registered here and unregistered in onDestroy. The listener added below receives its
-        // status callbacks.
+        // Registered here and unregistered in onDestroy (or above, when the view is recreated).
+        // The listener added below receives its status callbacks.
         getContext().registerReceiver(receiver, filter);
 
         networkStatusListener = new NetworkStatusListener() {
@@ -241,9 +245,16 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+                        // La pantalla ya se cerró: sin contexto no hay base ni aviso
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (statusCode == 200) {
                             String resultado = new String(responseBody);
                             BDMasVida base = new BDMasVida(getContext());
+                            // En una transacción, para que una entrada sin un campo no deje la
+                            // tabla vaciada a medias
+                            base.getWritableDatabase().beginTransaction();
                             try {
                                 JSONArray regiones = new JSONArray(resultado);
                                 // The table is emptied only after the whole body parsed as an
@@ -260,6 +271,8 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
                                             region.getInt("orden")
                                     );
                                 }
+                                base.getWritableDatabase().setTransactionSuccessful();
+                                base.getWritableDatabase().endTransaction();
                                 // Stamped before communes are fetched, so a later commune failure
                                 // still leaves REGION marked as current.
                                 Utils.setFecha("REGION", getContext());
@@ -267,15 +280,22 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 poblarComunas();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                base.getWritableDatabase().endTransaction();
+                                onFailure(statusCode, headers, responseBody, e);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
-                        // Falls back to the regions already stored in the database.
+                        if (getContext() == null) {
+                            return;
+                        }
+                        // Falls back to the regions already stored in the database, with
+                        // their communes attached again.
                         swipeRefreshLayout.setRefreshing(false);
                         cargarRegiones();
+                        regComunas();
                         if (descargar) {
                             progressDialogEspera.dismissMessage();
                             System.out.println("cierra dialogo");
@@ -342,9 +362,16 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+                        // La pantalla ya se cerró: sin contexto no hay base ni aviso
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (statusCode == 200) {
                             String resultado = new String(responseBody);
                             BDMasVida base = new BDMasVida(getContext());
+                            // En una transacción, para que una entrada sin un campo no deje la
+                            // tabla vaciada a medias
+                            base.getWritableDatabase().beginTransaction();
                             try {
                                 JSONArray comunasJ = new JSONArray(resultado);
                                 // An empty array still truncates the table below, so this toast
@@ -362,6 +389,8 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
                                             comuna.getInt("region")
                                     );
                                 }
+                                base.getWritableDatabase().setTransactionSuccessful();
+                                base.getWritableDatabase().endTransaction();
                                 Utils.setFecha("COMUNA", getContext());
                                 cargarComunas();
                                 regComunas();
@@ -376,12 +405,17 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                base.getWritableDatabase().endTransaction();
+                                onFailure(statusCode, headers, responseBody, e);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         // Falls back to the stored communes and attaches them to the regions
                         // currently loaded.
                         swipeRefreshLayout.setRefreshing(false);
@@ -467,6 +501,9 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
         // receiver is null only when onActivityCreated never ran.
         if (receiver != null) {
             getContext().unregisterReceiver(receiver);
+        }
+        if (bdmasvida != null) {
+            bdmasvida.close();
         }
     }
 

@@ -1,12 +1,14 @@
 package cl.ralvavia.masvida.agencia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import cl.ralvavia.masvida.Host;
 import cl.ralvavia.masvida.R;
 import cl.ralvavia.masvida.base.BDMasVida;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ws.ServidorWeb;
 
@@ -98,6 +105,53 @@ public class AgenciasActivityTest {
                         + " • Atención de público • Venta de bonos • Reembolsos • Licencias médicas • Excedentes",
                 "Punto de atención Agencia Estación Central | Av. Matucana 120, Santiago | Lunes a viernes de 09:00 a 14:00 |"
                         + " • Venta de bonos • Reembolsos"), mostradas);
+    }
+
+    @Test
+    public void unaRespuestaQueNoEsLaEsperadaSeMuestraComoErrorYQuedanLasGuardadas() throws Exception {
+        HttpServer otro = Host.servidorQueResponde("<html>Error</html>");
+        AgenciasActivity agencias = Robolectric.buildActivity(AgenciasActivity.class).setup().get();
+        SwipeRefreshLayout tirar = agencias.findViewById(R.id.swipe_container);
+        assertTrue(Host.esperar(() -> "Error al obtener regiones".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(tirar.isRefreshing());
+        otro.stop(0);
+
+        System.setProperty("masvida.ws.base", servidor.getUrlBase());
+        ExpandableListAdapter regiones = ((ExpandableListView) agencias.findViewById(R.id.exp_listview))
+                .getExpandableListAdapter();
+        Host.deslizarHaciaAbajo(tirar);
+        assertTrue(Host.esperar(() -> regiones.getGroupCount() == 7 && regiones.getChildrenCount(3) > 0, 5000));
+        int comunas = regiones.getChildrenCount(3);
+
+        // Una región sin sus campos: quedan las regiones guardadas, con sus comunas
+        otro = Host.servidorQueResponde("[{\"id\":13}]");
+        Host.deslizarHaciaAbajo(tirar);
+        assertTrue(Host.esperar(() -> !tirar.isRefreshing(), 5000));
+        assertEquals(7, regiones.getGroupCount());
+        assertEquals(comunas, regiones.getChildrenCount(3));
+        otro.stop(0);
+
+        // Regiones que sirven y comunas sin su región: quedan las comunas guardadas
+        otro = Host.servidorQueResponde("[{\"id\":13,\"nombre\":\"Metropolitana\",\"simbolo\":\"RM\",\"orden\":1}]");
+        Host.deslizarHaciaAbajo(tirar);
+        assertTrue(Host.esperar(() -> "Error al obtener comunas".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(tirar.isRefreshing());
+        assertEquals(1, regiones.getGroupCount());
+        assertEquals(comunas, regiones.getChildrenCount(0));
+        otro.stop(0);
+    }
+
+    @Test
+    public void dejarLaPantallaAntesDeLaRespuestaNoCierraLaApp() throws Exception {
+        ActivityController<AgenciasActivity> pantalla = Robolectric.buildActivity(AgenciasActivity.class).setup();
+        ExpandableListAdapter regiones = ((ExpandableListView) pantalla.get().findViewById(R.id.exp_listview))
+                .getExpandableListAdapter();
+        assertTrue(Host.esperar(() -> regiones.getGroupCount() == 7 && regiones.getChildrenCount(3) > 0, 5000));
+        Host.deslizarHaciaAbajo(pantalla.get().findViewById(R.id.swipe_container));
+        pantalla.pause().stop().destroy();
+        // La respuesta llega a la pantalla ya cerrada
+        Host.esperar(() -> false, 2000);
     }
 
     // Toca la fila en esa posición de la lista, como el dedo
