@@ -93,9 +93,13 @@ public class UltimosPrestadoresFragment extends Fragment
         progressDialogEspera = new ProgressDialogEspera(getContext());
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Una vista recreada vuelve a pasar por aquí: se anula antes el registro anterior
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new NetworkReceiver();
-        // Registered here and unregistered in onDestroy; the two must stay paired or the context
-        // keeps a leaked receiver.
+        // Registered here and unregistered in onDestroy (or above, when the view is recreated);
+        // the two must stay paired or the context keeps a leaked receiver.
         getContext().registerReceiver(receiver, filter);
 
         networkStatusListener = new NetworkStatusListener() {
@@ -233,17 +237,21 @@ public class UltimosPrestadoresFragment extends Fragment
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // La pantalla ya se cerró: sin contexto no hay base ni aviso
+                if (UltimosPrestadoresFragment.this.getContext() == null) {
+                    return;
+                }
 
                 // Other success codes leave the spinner, the dialog and descargar unchanged.
                 if (statusCode == 200) {
                     String resultado = new String(responseBody);
 
+                    // The table is emptied only after the body parses as a JSON array, and in a
+                    // transaction, so a missing field in any item leaves the old rows in place.
+                    bdmasvida.getWritableDatabase().beginTransaction();
                     try {
 
                         JSONArray prestacionesJ = new JSONArray(resultado);
-                        // The table is emptied only after the body parses as a JSON array; a
-                        // missing field in a later item leaves the rows stored so far and skips
-                        // the rest.
                         bdmasvida.truncatePrestacion();
                         int largo = prestacionesJ.length();
                         for (int i = 0; i < largo; i++) {
@@ -252,13 +260,17 @@ public class UltimosPrestadoresFragment extends Fragment
                             bdmasvida.setPrestaciones(prestacion.getString("fecha"), prestacion.getString("beneficiario"), prestacion.getString("prestador"), prestacion.getString("especialidades"), prestacion.getString("direccion"));
 
                         }
+                        bdmasvida.getWritableDatabase().setTransactionSuccessful();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Una respuesta que no se pudo leer es un error: se muestra como tal
+                        bdmasvida.getWritableDatabase().endTransaction();
+                        onFailure(statusCode, headers, responseBody, e);
+                        return;
                     }
+                    bdmasvida.getWritableDatabase().endTransaction();
 
-                    // The timestamp is set even when parsing failed, so the next automatic update
-                    // waits its full interval.
                     Utils.setFecha("PRESTACIONAFI", UltimosPrestadoresFragment.this.getContext());
 
                     cargarPrestaciones();
@@ -275,6 +287,9 @@ public class UltimosPrestadoresFragment extends Fragment
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (UltimosPrestadoresFragment.this.getContext() == null) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 // On failure the cached rows are shown again so the list stays filled.
                 cargarPrestaciones();
@@ -295,6 +310,9 @@ public class UltimosPrestadoresFragment extends Fragment
         super.onDestroy();
         if (receiver != null) {
             getContext().unregisterReceiver(receiver);
+        }
+        if (bdmasvida != null) {
+            bdmasvida.close();
         }
     }
 
