@@ -4,7 +4,7 @@
  * callback to it. It saves the map's state in a nested bundle so that a recreated view restores
  * its own camera. flag marks a first creation, the only case where the camera is moved, either to
  * the last known position or to a fixed fallback point. Without the permission, onMapReady only
- * asks for it, through a dialog or directly.
+ * asks for it, through a dialog or directly; a grant then runs onMapReady again.
  */
 package cl.ralvavia.masvida.sucursales;
 
@@ -42,9 +42,10 @@ import java.util.ArrayList;
 public class SucursalesCercanasFragment extends Fragment implements OnMapReadyCallback {
     MapView mMapView;
     /**
-     * Static, so every instance of this fragment shares it; it is reassigned on each onMapReady.
+     * Assigned on each onMapReady; an instance field, so the map and its context go with the
+     * fragment.
      */
-    private static GoogleMap googleMap;
+    private GoogleMap googleMap;
     private final int MY_PERMISSIONS_REQUEST_FINE_LOCATION = 123;
     /**
      * Key under which the MapView state is nested inside the fragment's saved state; onCreateView
@@ -127,6 +128,8 @@ public class SucursalesCercanasFragment extends Fragment implements OnMapReadyCa
             case MY_PERMISSIONS_REQUEST_FINE_LOCATION: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("Permisos OK");
+                    // Con el permiso concedido el mapa muestra ahora las sucursales y se centra
+                    onMapReady(googleMap);
                 } else {
                     System.out.println("FINE_LOCATION Denied");
                     Toast.makeText(getContext(), "Acceder ubicación denegado", Toast.LENGTH_SHORT).show();

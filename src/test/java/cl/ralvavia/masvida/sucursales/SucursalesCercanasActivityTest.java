@@ -65,19 +65,25 @@ public class SucursalesCercanasActivityTest {
     @Test
     public void sinPermisoPideAccederALaUbicacion() throws Exception {
         Activity pantalla = Robolectric.buildActivity(SucursalesCercanasActivity.class).setup().get();
-        assertTrue(Host.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000));
-        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Necesita permitir el acceso a su ubicación", shadowOf(dialogo).getMessage().toString());
-        assertTrue(mapa(pantalla).getMarkers().isEmpty());
-
-        Host.tocar(dialogo.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(Host.esperar(() -> shadowOf(pantalla).getLastRequestedPermission() != null, 2000));
-        ShadowActivity.PermissionsRequest pedido = shadowOf(pantalla).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, pedido.requestedPermissions);
+        ShadowActivity.PermissionsRequest pedido = pedirPermiso(pantalla);
         //El usuario lo niega: la plataforma entrega la respuesta a la actividad
         pantalla.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Acceder ubicación denegado", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alPermitirLaUbicacionMuestraLasSucursalesYCentra() throws Exception {
+        Activity pantalla = Robolectric.buildActivity(SucursalesCercanasActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest pedido = pedirPermiso(pantalla);
+        //El usuario lo permite
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        pantalla.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        GoogleMap mapa = mapa(pantalla);
+        assertEquals(14, mapa.getMarkers().size());
+        assertEquals(-33.4718999, mapa.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(4, mapa.getCameraPosition().zoom, 0);
     }
 
     @Test
@@ -108,6 +114,20 @@ public class SucursalesCercanasActivityTest {
         assertEquals(-33.4718999, camara.target.latitude, 1e-9);
         assertEquals(-70.9100288, camara.target.longitude, 1e-9);
         assertEquals(4, camara.zoom, 0);
+    }
+
+    // El aviso pide el permiso y su botón Permitir lo pide al sistema
+    private static ShadowActivity.PermissionsRequest pedirPermiso(Activity pantalla) throws Exception {
+        assertTrue(Host.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000));
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Necesita permitir el acceso a su ubicación", shadowOf(dialogo).getMessage().toString());
+        assertTrue(mapa(pantalla).getMarkers().isEmpty());
+
+        Host.tocar(dialogo.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(Host.esperar(() -> shadowOf(pantalla).getLastRequestedPermission() != null, 2000));
+        ShadowActivity.PermissionsRequest pedido = shadowOf(pantalla).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, pedido.requestedPermissions);
+        return pedido;
     }
 
     private static GoogleMap mapa(Activity pantalla) throws Exception {
