@@ -82,6 +82,7 @@ public class CotizadorFragmentCM  extends Fragment implements
     private NetworkReceiver receiver;
     private NetworkStatusListener networkStatusListener;
     private ProgressDialogEspera progressDialogEspera;
+    private ObjectAnimator animation;
     private int idregion = 0, idcomuna = 0, idespecialidad = 0;
     private boolean online = false;
     private ArrayList<ResultadoConsultaModel> resultados = new ArrayList<>();
@@ -113,6 +114,10 @@ public class CotizadorFragmentCM  extends Fragment implements
                 R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        // Se libera el receiver de una vista anterior del fragment
+        if(receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new NetworkReceiver();
         getContext().registerReceiver(receiver, filter);
         networkStatusListener = new NetworkStatusListener() {
@@ -168,7 +173,7 @@ public class CotizadorFragmentCM  extends Fragment implements
                         HideKeyboard.HideKeyboard(getContext(), getActivity());
                         getParams();
                         progressBar.setVisibility(View.VISIBLE);
-                        ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 505);
+                        animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 505);
                         animation.setDuration(5000); // 5 segundos
                         animation.setRepeatCount(ObjectAnimator.INFINITE);
                         animation.setInterpolator(new DecelerateInterpolator());
@@ -223,6 +228,7 @@ public class CotizadorFragmentCM  extends Fragment implements
                 c.close();
                 nombre.setText(Utils.tvnombre);
             }
+            bdmasvida.close();
             resultados = Utils.resultadoCM;
             TextView fecha = new TextView(getContext());
             String aux = "Fecha búsqueda: " + Utils.fechacm;
@@ -264,7 +270,7 @@ public class CotizadorFragmentCM  extends Fragment implements
         }
         RequestParams parametros = new RequestParams();
         parametros.put("claveWS", Utils.getClaveWS(getContext()));
-        MasVidaSoapClient.post("http://notificaciones.example/AppMovil/ws_notificaciones.asmx", "/getComunasAll", parametros,
+        MasVidaSoapClient.post("https://notificaciones.example/AppMovil/ws_notificaciones.asmx", "/getComunasAll", parametros,
                 new AsyncHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {
@@ -279,6 +285,9 @@ public class CotizadorFragmentCM  extends Fragment implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // Sin fecha de actualización, para volver a descargarlas
+                                onFailure(statusCode, headers, responseBody, e);
+                                return;
                             }
                             Utils.setFecha("COMUNAALL", getContext());
                             cargarComunas();
@@ -311,23 +320,26 @@ public class CotizadorFragmentCM  extends Fragment implements
         }
         RequestParams parametros = new RequestParams();
         parametros.put("clave", "SERVICE_KEY_PLACEHOLDER");
-        MasVidaSoapClient.post("http://bonoweb.example/ws_bonoweb/servicios.asmx", "/ws_Consultar_Especialidades", parametros,
+        MasVidaSoapClient.post("https://bonoweb.example/ws_bonoweb/servicios.asmx", "/ws_Consultar_Especialidades", parametros,
                 new AsyncHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {
                             try {
                                 String resultado = new String(responseBody);
-                                bdmasvida.truncateEspecialidad();
                                 XmlPullParserFactory myparserFactory2 = XmlPullParserFactory.newInstance();
                                 XmlPullParser myparser2 = myparserFactory2.newPullParser();
                                 myparser2.setInput(new StringReader(resultado));
                                 ArrayList<EspecialidadesModel> especialidadesX = EspecialidadRepository.loadMany(myparser2);
+                                bdmasvida.truncateEspecialidad();
                                 int largo = especialidadesX.size();
                                 for(int i=0;i<largo;i++){
                                     bdmasvida.setEspecialidad(especialidadesX.get(i).getId(), especialidadesX.get(i).getNombre());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // Sin fecha de actualización, para volver a descargarlas
+                                onFailure(statusCode, headers, responseBody, e);
+                                return;
                             }
                             Utils.setFecha("ESPECIALIDAD", getContext());
                             cargarEspecialidades();
@@ -488,7 +500,7 @@ public class CotizadorFragmentCM  extends Fragment implements
         parametros.put("pagina", 1);
         parametros.put("reg_x_pag", 200);
         MasVidaSoapClient.setTimeOut(120000);
-        MasVidaSoapClient.post(getContext(), "http://bonoweb.example/ws_bonoweb/servicios.asmx", "/ws_resultado_Consulta", parametros,
+        MasVidaSoapClient.post(getContext(), "https://bonoweb.example/ws_bonoweb/servicios.asmx", "/ws_resultado_Consulta", parametros,
                 new AsyncHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {
@@ -498,7 +510,7 @@ public class CotizadorFragmentCM  extends Fragment implements
                                 XmlPullParser myparser2 = myparserFactory2.newPullParser();
                                 myparser2.setInput(new StringReader(resultado));
                                 resultados = ResultadoConsultaRepository.loadMany(myparser2);
-                                progressBar.clearAnimation();
+                                animation.cancel();
                                 progressBar.setVisibility(View.INVISIBLE);
                                 Utils.setResultadoCM(resultados);
                                 Calendar cal = Calendar.getInstance();
@@ -524,6 +536,9 @@ public class CotizadorFragmentCM  extends Fragment implements
                                 focusOnView();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // La búsqueda fallida no se guarda como la última
+                                onFailure(statusCode, headers, responseBody, e);
+                                return;
                             }
                             MasVidaSoapClient.setTimeOut(10000);
                             Utils.idcomunacm = idcomuna;
@@ -535,7 +550,7 @@ public class CotizadorFragmentCM  extends Fragment implements
 
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         MasVidaSoapClient.setTimeOut(10000);
-                        progressBar.clearAnimation();
+                        animation.cancel();
                         progressBar.setVisibility(View.INVISIBLE);
                         Toast.makeText(getContext(), "Inténtelo nuevamente", Toast.LENGTH_SHORT).show();
                     }
@@ -558,6 +573,7 @@ public class CotizadorFragmentCM  extends Fragment implements
             getContext().unregisterReceiver(receiver);
         }
         MasVidaSoapClient.cancelRequest();
+        bdmasvida.close();
     }
 
     public void addNetworkStatusListener(NetworkStatusListener networkStatusListener){

@@ -90,6 +90,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
     private boolean online=false;
 
     private ProgressDialogEspera progressDialogEspera;
+    private ObjectAnimator animation;
     private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
     private boolean descargar=false;
 
@@ -130,7 +131,10 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
         //IntenFilter para consultar el estado de conexion del dispositivo
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        //Se registra la clase NetworkReceiver
+        //Se registra la clase NetworkReceiver, liberando el de una vista anterior del fragment
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new NetworkReceiver();
         getContext().registerReceiver(receiver, filter);
 
@@ -211,7 +215,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
                         HideKeyboard.HideKeyboard(getContext(),getActivity());
                         getParams();
                         progressBar.setVisibility(View.VISIBLE);
-                        ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 505);
+                        animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 505);
                         animation.setDuration (5000); //in milliseconds
                         animation.setRepeatCount(ObjectAnimator.INFINITE);
                         animation.setInterpolator(new DecelerateInterpolator());
@@ -297,6 +301,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
 
             }
+            bdmasvida.close();
 
         }
 
@@ -330,19 +335,19 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
         RequestParams parametros = new RequestParams();
         parametros.put("clave","YOUR_SERVICE_KEY");
         parametros.put("tew_codigo",1);
-        MasVidaSoapClient.post("http://servicios.example/ws_bonoweb/servicios.asmx","/ws_Consultar_PrestacionesTipoExamen",parametros,new AsyncHttpResponseHandler() {
+        MasVidaSoapClient.post("https://servicios.example/ws_bonoweb/servicios.asmx","/ws_Consultar_PrestacionesTipoExamen",parametros,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 if(statusCode==200){
                     try{
                         String resultado=new String(responseBody);
-                        bdmasvida.truncateExamen();
                         XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
                         XmlPullParser myparser=parserFactory.newPullParser();
                         myparser.setInput(new StringReader(resultado));
 
                         ArrayList<ExamenModel> examenesX=ExamenRepository.loadMany(myparser);
+                        bdmasvida.truncateExamen();
                         int largo=examenesX.size();
                         for(int i=0;i<largo;i++){
                             bdmasvida.setExamen(examenesX.get(i).getArancel(),examenesX.get(i).getNombre().replace("'","''"));
@@ -350,6 +355,9 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        //sin actualizar la hora de la tabla, para volver a descargarlos
+                        onFailure(statusCode,headers,responseBody,e);
+                        return;
                     }
                     //se actualiza la hora de la tabla
                     Utils.setFecha("EXAMEN",getContext());
@@ -401,6 +409,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
             c.close();
         }
+        bdmasvida.close();
 
         comunaAutoCompleteAdapter=new ComunaAutoCompleteAdapter(getContext(),R.layout.fragment_cotizador_cm,R.id.accomuna,comunas);
         autoCompleteComuna.setAdapter(comunaAutoCompleteAdapter);
@@ -528,6 +537,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
             c.close();
         }
+        bdmasvida.close();
 
         examenAutoCompleteAdapter=new ExamenAutoCompleteAdapter(getContext(),R.layout.fragment_cotizador_e,R.id.acexamen,examenes);
         autoCompleteExamen.setAdapter(examenAutoCompleteAdapter);
@@ -550,7 +560,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
         parametros.put("reg_x_pag",200);
 
         MasVidaSoapClient.setTimeOut(120000);
-        MasVidaSoapClient.post(getContext(),"http://servicios.example/ws_bonoweb/servicios.asmx", "/ws_resultado_examenes", parametros, new AsyncHttpResponseHandler() {
+        MasVidaSoapClient.post(getContext(),"https://servicios.example/ws_bonoweb/servicios.asmx", "/ws_resultado_examenes", parametros, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
@@ -564,7 +574,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
                         resultados = ResultadoExamenRepository.loadMany(myparser);
 
-                        progressBar.clearAnimation();
+                        animation.cancel();
                         progressBar.setVisibility(View.INVISIBLE);
 
 
@@ -596,6 +606,9 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        //la busqueda fallida no se guarda como la ultima
+                        onFailure(statusCode, headers, responseBody, e);
+                        return;
                     }
 
                 }
@@ -610,7 +623,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MasVidaSoapClient.setTimeOut(10000);
-                progressBar.clearAnimation();
+                animation.cancel();
                 progressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(getContext(),"Int\u00e9ntelo nuevamente",Toast.LENGTH_SHORT).show();
             }
@@ -637,6 +650,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
         //se cancelan las solicitudes pendientes
             MasVidaSoapClient.cancelRequest();
+            bdmasvida.close();
 
     }
 

@@ -1,9 +1,9 @@
 /*
  * Backs an autocomplete field with ComunasModel entries, matching typed text case-insensitively
- * anywhere in a commune name. Filtering always searches tempComunas, a copy made at construction,
- * and collects hits in the shared sugerencias list. publishResults then replaces the adapter's
- * items with those hits. Each suggestion is drawn as a simple_list_item_1 row and inserted into
- * the field as its name.
+ * anywhere in a commune name. Filtering always searches tempComunas, a copy made at construction
+ * or by swapComunas, and collects hits in the shared sugerencias list. publishResults then replaces
+ * the adapter's items with those hits. Each suggestion is drawn as a simple_list_item_1 row and
+ * inserted into the field as its name.
  */
 package cl.ralvavia.masvida.utils;
 
@@ -30,8 +30,8 @@ public class ComunaAutoCompleteAdapter extends ArrayAdapter<ComunasModel> implem
         this.resource = resource;
         this.textViewResourdeId = textViewResourceId;
         this.comunas = comunas;
-        // Snapshot taken once; filtering searches this copy, not the adapter's current items,
-        // which publishResults keeps replacing.
+        // Snapshot taken here and in swapComunas; filtering searches this copy, not the adapter's
+        // current items, which publishResults keeps replacing.
         tempComunas = new ArrayList<>(comunas);
         sugerencias = new ArrayList<>();
     }
@@ -109,8 +109,9 @@ public class ComunaAutoCompleteAdapter extends ArrayAdapter<ComunasModel> implem
     }
 
     public void swapComunas(ArrayList<ComunasModel> list) {
-        // Replaces only the comunas field; the filter keeps searching tempComunas.
+        // The filter searches the new list from now on.
         comunas = list;
+        tempComunas = new ArrayList<>(list);
         notifyDataSetChanged();
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Suggestions are filtered from tempEspecialidades, a copy taken at construction, so later changes
- * to the original list are not searched.
+ * Suggestions are filtered from tempEspecialidades, a copy taken at construction or by
+ * swapEspecialidades, so later changes to the original list are not searched.
  */
 public class EspecialidadAutoCompleteAdapter extends ArrayAdapter<EspecialidadesModel> implements Filterable {
 
@@ -114,11 +114,12 @@ public class EspecialidadAutoCompleteAdapter extends ArrayAdapter<Especialidades
     }
 
     /**
-     * Replaces only especialidades; filtering still searches tempEspecialidades, so new entries do
-     * not appear as suggestions.
+     * Replaces especialidades and the copy that filtering searches, so new entries appear as
+     * suggestions.
      */
     public void swapEspecialidades(ArrayList<EspecialidadesModel> especialidades){
         this.especialidades = especialidades;
+        tempEspecialidades = new ArrayList<>(especialidades);
         notifyDataSetChanged();
     }
 }

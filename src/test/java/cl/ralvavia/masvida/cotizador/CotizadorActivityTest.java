@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -52,6 +53,9 @@ import stubs.ws.ServidorWeb;
 public class CotizadorActivityTest {
 
     private static final String FECHA = "Fecha búsqueda: \\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}";
+
+    // Una página de error en vez de los datos: ni JSON ni el XML esperado
+    private static final String ILEGIBLE = "<html><body>Error del servidor</html>";
 
     private ServidorWeb servidor;
 
@@ -185,6 +189,67 @@ public class CotizadorActivityTest {
             }
         } finally {
             falla.stop(0);
+        }
+    }
+
+    @Test
+    public void siLasListasLleganIlegiblesLoAvisaYLasDescargaAlVolver() throws Exception {
+        HttpServer ilegible = Host.servidorQueResponde(ILEGIBLE);
+        try {
+            ShadowToast.reset();
+            abrir();
+            for (String aviso : Arrays.asList("Error al obtener comunas", "Error al obtener especialidades",
+                    "Error al obtener examenes")) {
+                assertTrue(aviso, ShadowToast.showedToast(aviso));
+            }
+            // Lo que falló no queda como actualizado: la siguiente apertura lo descarga
+            System.setProperty("masvida.ws.base", servidor.getUrlBase());
+            CotizadorActivity cotizador = abrir();
+            System.setProperty("masvida.ws.base", "http://127.0.0.1:" + ilegible.getAddress().getPort());
+            // Y un refresco que llega ilegible no borra lo descargado
+            for (int i = 0; i < 2; i++) {
+                View pestana = pestana(cotizador, i);
+                ShadowToast.reset();
+                Host.deslizarHaciaAbajo((ViewGroup) pestana.findViewById(R.id.swipe_container));
+                String aviso = i == 0 ? "Error al obtener especialidades" : "Error al obtener examenes";
+                assertTrue(aviso, Host.esperar(() -> ShadowToast.showedToast(aviso), 5000));
+                assertEquals(Arrays.asList("Providencia"), sugerencias(pestana, R.id.accomuna, "provi"));
+            }
+            assertEquals(Arrays.asList("Pediatría"), sugerencias(pestana(cotizador, 0), R.id.acespecialidad, "pedi"));
+            assertEquals(Arrays.asList("Hemograma completo: 0301045"),
+                    sugerencias(pestana(cotizador, 1), R.id.acexamen, "hemograma"));
+        } finally {
+            ilegible.stop(0);
+            System.setProperty("masvida.ws.base", servidor.getUrlBase());
+        }
+    }
+
+    @Test
+    public void siLaCotizacionLlegaIlegibleLoAvisaYNoLaGuarda() throws Exception {
+        CotizadorActivity cotizador = abrir();
+        campo(pestana(cotizador, 0), R.id.accomuna).setText("Santiago");
+        campo(pestana(cotizador, 0), R.id.acespecialidad).setText("Medicina General");
+        campo(pestana(cotizador, 1), R.id.accomuna).setText("Santiago");
+        campo(pestana(cotizador, 1), R.id.acexamen).setText("Hemograma completo: 0301045");
+        HttpServer ilegible = Host.servidorQueResponde(ILEGIBLE);
+        try {
+            // Como en siElServidorFallaPideIntentarloNuevamente: Robolectric no dibuja los cuadros que acaban el
+            // deslizamiento a la pestaña de exámenes, y mientras dura el paginador se queda con los toques
+            for (int i = 0; i < 2; i++) {
+                View pestana = pestana(cotizador, i);
+                ShadowToast.reset();
+                pestana.findViewById(R.id.btn_buscar).performClick();
+                assertTrue(Host.esperar(() -> ShadowToast.showedToast("Inténtelo nuevamente"), 5000));
+                assertEquals(View.INVISIBLE, pestana.findViewById(R.id.progressBar).getVisibility());
+            }
+        } finally {
+            ilegible.stop(0);
+            System.setProperty("masvida.ws.base", servidor.getUrlBase());
+        }
+        // Al volver no se muestra como hecha la búsqueda que falló
+        CotizadorActivity otraVez = abrir();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, ((LinearLayout) pestana(otraVez, i).findViewById(R.id.list_container)).getChildCount());
         }
     }
 
