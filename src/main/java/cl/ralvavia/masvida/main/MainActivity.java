@@ -105,12 +105,10 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("Preferencias",Context.MODE_PRIVATE);
         String rut = prefs.getString("rut", "");
-         String pass = prefs.getString("pass", "");
          String passWS = prefs.getString("claveWS","");
 
         if(rut.length() != 0 && passWS.length() != 0){
            Utils.rut = rut;
-           Utils.psw = pass;
            Utils.claveWS = passWS;
             System.out.println("Guarda");
         }

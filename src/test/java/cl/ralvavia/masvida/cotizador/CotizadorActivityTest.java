@@ -205,7 +205,8 @@ public class CotizadorActivityTest {
             // Lo que falló no queda como actualizado: la siguiente apertura lo descarga
             System.setProperty("masvida.ws.base", servidor.getUrlBase());
             CotizadorActivity cotizador = abrir();
-            System.setProperty("masvida.ws.base", "http://127.0.0.1:" + ilegible.getAddress().getPort());
+            ilegible.stop(0);
+            ilegible = Host.servidorQueResponde(ILEGIBLE);
             // Y un refresco que llega ilegible no borra lo descargado
             for (int i = 0; i < 2; i++) {
                 View pestana = pestana(cotizador, i);
