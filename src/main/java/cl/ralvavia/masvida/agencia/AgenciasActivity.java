@@ -46,8 +46,8 @@ public class AgenciasActivity extends AppCompatActivity {
         // Used only to query connectivity in onStop and onRestart; it is not registered for
         // broadcasts here.
         receiver = new NetworkReceiver();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout linearLayout = findViewById(R.id.toolbar_container);
         linearLayout.invalidate();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Agencias");
@@ -59,7 +59,7 @@ public class AgenciasActivity extends AppCompatActivity {
         fragments.add(Fragment.instantiate(this, MainFragment.class.getName()));
         fragments.add(detalle);
 
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
         mPager.setAdapter(mPagerAdapter);
         // Starting on index 1 leaves page 0 to the left, where it serves only as a swipe-back

@@ -48,8 +48,8 @@ public class AgenciasDetalleActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_agencias_detalle);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout linearLayout = findViewById(R.id.toolbar_container);
         linearLayout.invalidate();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Agencias");
@@ -70,7 +70,7 @@ public class AgenciasDetalleActivity extends AppCompatActivity {
         fragments.get(1).setArguments(bdl);
 
 
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
         mPager.setAdapter(mPagerAdapter);
         // Opens on the detail page, which leaves the list on page 0 as the swipe-back target.

@@ -24,8 +24,8 @@ public class AyudaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ayuda);
         receiver = new NetworkReceiver();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout linearLayout = findViewById(R.id.toolbar_container);
         linearLayout.invalidate();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Ayuda");

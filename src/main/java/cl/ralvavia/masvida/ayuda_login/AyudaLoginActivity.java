@@ -23,8 +23,8 @@ public class AyudaLoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ayuda_login);
         receiver = new NetworkReceiver();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout linearLayout = findViewById(R.id.toolbar_container);
         linearLayout.invalidate();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Ayuda");

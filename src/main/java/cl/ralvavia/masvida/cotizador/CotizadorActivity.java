@@ -39,8 +39,8 @@ public class CotizadorActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_cotizador);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout toolbar_container = (LinearLayout) findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout toolbar_container = findViewById(R.id.toolbar_container);
         toolbar_container.invalidate();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Cotizador de Bonos");
@@ -51,7 +51,7 @@ public class CotizadorActivity extends AppCompatActivity {
         // setCurrentItem(1) and the position checks below.
         fragments.add(Fragment.instantiate(this, MainFragment.class.getName()));
         fragments.add(fragment2);
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
         mPager.setAdapter(mPagerAdapter);
         // Starts on the quoter page; set before the listener is added, so this initial selection

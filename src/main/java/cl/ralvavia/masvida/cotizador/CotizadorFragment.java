@@ -34,7 +34,7 @@ public class CotizadorFragment extends Fragment {
         params.addRule(RelativeLayout.BELOW, R.id.toolbar);
         vista.setLayoutParams(params);
 
-        viewPager = (ViewPager) vista.findViewById(R.id.viewpager_cotizador);
+        viewPager = vista.findViewById(R.id.viewpager_cotizador);
         final CotizadorFragmentE examenes = new CotizadorFragmentE();
         final List<String> titulos = Arrays.asList("Consulta médica", "Exámenes");
         viewPager.setAdapter(new PagerAdapter(getChildFragmentManager(), Arrays.<Fragment>asList(new CotizadorFragmentCM(), examenes)) {
@@ -53,7 +53,7 @@ public class CotizadorFragment extends Fragment {
             }
         });
 
-        tabLayout = (TabLayout) vista.findViewById(R.id.tabs);
+        tabLayout = vista.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         return vista;

@@ -139,10 +139,10 @@ public class CotizadorFragmentCM  extends Fragment implements
         progressBar.setVisibility(View.INVISIBLE);
         comunas = new ArrayList<ComunasModel>();
         especialidades = new ArrayList<EspecialidadesModel>();
-        autoCompleteComuna = (AutoCompleteTextView) view.findViewById(R.id.accomuna);
+        autoCompleteComuna = view.findViewById(R.id.accomuna);
         autoCompleteComuna.setThreshold(3);
         autoCompleteComuna.setEnabled(false);
-        autoCompleteEspecialidad = (AutoCompleteTextView) view.findViewById(R.id.acespecialidad);
+        autoCompleteEspecialidad = view.findViewById(R.id.acespecialidad);
         autoCompleteEspecialidad.setThreshold(3);
         autoCompleteEspecialidad.setEnabled(false);
         if(receiver.tieneInternet(getContext())) {
@@ -163,8 +163,8 @@ public class CotizadorFragmentCM  extends Fragment implements
             cargarEspecialidades();
             NetworkSnackbar.showSnackbar(getContext(), getView());
         }
-        nombre = (EditText) view.findViewById(R.id.edprestador);
-        buttonAceptar = (Button) view.findViewById(R.id.btn_buscar);
+        nombre = view.findViewById(R.id.edprestador);
+        buttonAceptar = view.findViewById(R.id.btn_buscar);
         buttonAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class CotizadorFragmentCM  extends Fragment implements
                 }
             }
         });
-        buttonBorrar = (Button) view.findViewById(R.id.btn_borrar);
+        buttonBorrar = view.findViewById(R.id.btn_borrar);
         buttonBorrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,8 +197,8 @@ public class CotizadorFragmentCM  extends Fragment implements
                 linearLayout.removeAllViews();
             }
         });
-        linearLayout = (LinearLayout) view.findViewById(R.id.list_container);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollViewcm);
+        linearLayout = view.findViewById(R.id.list_container);
+        scrollView = view.findViewById(R.id.scrollViewcm);
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {

@@ -169,12 +169,12 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
 
         comunas=new ArrayList<>();
-        autoCompleteComuna =(AutoCompleteTextView)view.findViewById(R.id.accomuna);
+        autoCompleteComuna =view.findViewById(R.id.accomuna);
         autoCompleteComuna.setThreshold(3);//cantidad de caracteres antes de mostrar sugerencias
 
         autoCompleteComuna.setEnabled(false);
 
-        autoCompleteExamen =(AutoCompleteTextView)view.findViewById(R.id.acexamen);
+        autoCompleteExamen =view.findViewById(R.id.acexamen);
         autoCompleteExamen.setThreshold(3);//cantidad de caracteres antes de mostrar sugerencias
         autoCompleteExamen.setEnabled(false);//se deshabilita hasta cargar los examenes
 
@@ -204,7 +204,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
         }
 
 
-        buttonAceptar = (Button) view.findViewById(R.id.btn_buscar);
+        buttonAceptar = view.findViewById(R.id.btn_buscar);
         buttonAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
             }
         });
 
-        buttonBorrar=(Button) view.findViewById(R.id.btn_borrar);
+        buttonBorrar=view.findViewById(R.id.btn_borrar);
         buttonBorrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,8 +243,8 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
             }
         });
 
-        linearLayout= (LinearLayout) view.findViewById(R.id.list_container);
-        scrollView=(ScrollView) view.findViewById(R.id.scrollViewe);
+        linearLayout= view.findViewById(R.id.list_container);
+        scrollView=view.findViewById(R.id.scrollViewe);
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override

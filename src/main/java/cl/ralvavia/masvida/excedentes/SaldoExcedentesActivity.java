@@ -34,8 +34,8 @@ public class SaldoExcedentesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_saldo_excedentes);
         receiver = new NetworkReceiver();
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout linearLayout = findViewById(R.id.toolbar_container);
         linearLayout.invalidate();
 
         setSupportActionBar(toolbar);
@@ -50,7 +50,7 @@ public class SaldoExcedentesActivity extends AppCompatActivity {
         fragments.add(android.support.v4.app.Fragment.instantiate(this, MainFragment.class.getName()));
         fragments.add(fragment);
 
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPagerAdapter  = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
 
         mPager.setAdapter(mPagerAdapter);

@@ -67,12 +67,12 @@ public class LoginFragment extends Fragment {
         progressDialogEspera = new ProgressDialogEspera(getContext());
 
         RelativeLayout mRelativeLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_login, container, false);
-        btn_login = (Button)mRelativeLayout.findViewById(R.id.btn_loguear);
+        btn_login = mRelativeLayout.findViewById(R.id.btn_loguear);
         callIntent(R.id.btn_loguear,btn_login);
-        btn_ayuda = (Button)mRelativeLayout.findViewById(R.id.btn_ayuda);
+        btn_ayuda = mRelativeLayout.findViewById(R.id.btn_ayuda);
         callIntent(R.id.btn_ayuda, btn_ayuda);
-        rut = (EditText)mRelativeLayout.findViewById(R.id.et_rut);
-        pass = (EditText)mRelativeLayout.findViewById(R.id.et_pass);
+        rut = mRelativeLayout.findViewById(R.id.et_rut);
+        pass = mRelativeLayout.findViewById(R.id.et_pass);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.BELOW, R.id.toolbar);

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false); //oculta título por defecto
 
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.main_activity_menu,menu);
 
-        TextView title =(TextView) findViewById(R.id.toolbar_title);
+        TextView title =findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.app_name));
         title.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
             exc =  formattedString;
             String txt = "Excedente: $ " + exc;
             c.close();
-            TextView textView = (TextView) findViewById(R.id.menu_excedente);
+            TextView textView = findViewById(R.id.menu_excedente);
             textView.setText(txt);
             textView.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
             String nombre = Utils.isNull(c.getString(0)).toLowerCase();
             nomUsuario = "Bienvenido(a) " + Utils.capsFirst(nombre);
             c.close();
-            TextView subtitle =(TextView) findViewById(R.id.toolbar_subtitle);
+            TextView subtitle =findViewById(R.id.toolbar_subtitle);
             subtitle.setText(nomUsuario);
             subtitle.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 

@@ -39,23 +39,23 @@ public class MainFragment extends Fragment {
         RelativeLayout mRelativeLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_main,
                 container, false);
 
-        btn_mensajes = (ImageButton) mRelativeLayout.findViewById(R.id.ib_mensajes);
+        btn_mensajes = mRelativeLayout.findViewById(R.id.ib_mensajes);
         callIntent(R.id.ib_mensajes,btn_mensajes );
-        btn_excedentes = (ImageButton) mRelativeLayout.findViewById(R.id.ib_iconexcedentes);
+        btn_excedentes = mRelativeLayout.findViewById(R.id.ib_iconexcedentes);
         callIntent(R.id.ib_iconexcedentes,btn_excedentes );
-        btn_prestadores = (ImageButton) mRelativeLayout.findViewById(R.id.ib_ultimosprestadores);
+        btn_prestadores = mRelativeLayout.findViewById(R.id.ib_ultimosprestadores);
         callIntent(R.id.ib_ultimosprestadores,btn_prestadores );
-        btn_licencias = (ImageButton) mRelativeLayout.findViewById(R.id.ib_licenciasmedicas);
+        btn_licencias = mRelativeLayout.findViewById(R.id.ib_licenciasmedicas);
         callIntent(R.id.ib_licenciasmedicas,btn_licencias );
-        btn_sucursales = (ImageButton) mRelativeLayout.findViewById(R.id.ib_sucursales);
+        btn_sucursales = mRelativeLayout.findViewById(R.id.ib_sucursales);
         callIntent(R.id.ib_sucursales,btn_sucursales );
-        btn_cotizador = (ImageButton) mRelativeLayout.findViewById(R.id.ib_cotizador);
+        btn_cotizador = mRelativeLayout.findViewById(R.id.ib_cotizador);
         callIntent(R.id.ib_cotizador,btn_cotizador );
-        btn_agencias = (ImageButton) mRelativeLayout.findViewById(R.id.ib_agencias);
+        btn_agencias = mRelativeLayout.findViewById(R.id.ib_agencias);
         callIntent(R.id.ib_agencias,btn_agencias );
-        btn_web = (ImageButton) mRelativeLayout.findViewById(R.id.ib_plataformaweb);
+        btn_web = mRelativeLayout.findViewById(R.id.ib_plataformaweb);
         callIntent(R.id.ib_plataformaweb,btn_web );
-        btn_ayuda = (ImageButton) mRelativeLayout.findViewById(R.id.ib_ayuda);
+        btn_ayuda = mRelativeLayout.findViewById(R.id.ib_ayuda);
         callIntent(R.id.ib_ayuda,btn_ayuda );
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

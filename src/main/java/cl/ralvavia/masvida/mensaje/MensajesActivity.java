@@ -37,8 +37,8 @@ public class MensajesActivity extends AppCompatActivity {
         receiver = new NetworkReceiver();
         setContentView(R.layout.activity_mensajes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout linearLayout = findViewById(R.id.toolbar_container);
         linearLayout.invalidate();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Mensajes");
@@ -50,7 +50,7 @@ public class MensajesActivity extends AppCompatActivity {
         fragments.add(Fragment.instantiate(this, MainFragment.class.getName()));
         fragments.add(fragment);
 
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
 
         mPager.setAdapter(mPagerAdapter);

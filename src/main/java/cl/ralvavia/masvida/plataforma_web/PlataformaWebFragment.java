@@ -30,7 +30,7 @@ public class PlataformaWebFragment extends Fragment {
         layout_description.addRule(RelativeLayout.BELOW, R.id.toolbar);
         mRelativeLayout.setLayoutParams(layout_description);
 
-        WebView webview = (WebView) mRelativeLayout.findViewById(R.id.webPage);
+        WebView webview = mRelativeLayout.findViewById(R.id.webPage);
         WebSettings webSettings = webview.getSettings();
         // JavaScript is enabled for every page loaded in this WebView, including any link followed
         // from the first page.

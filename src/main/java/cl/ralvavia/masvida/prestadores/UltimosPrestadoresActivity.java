@@ -36,8 +36,8 @@ public class UltimosPrestadoresActivity extends AppCompatActivity {
 
         receiver = new NetworkReceiver();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout toolbarContainer = (LinearLayout) findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout toolbarContainer = findViewById(R.id.toolbar_container);
 
         toolbarContainer.invalidate();
         setSupportActionBar(toolbar);
@@ -52,7 +52,7 @@ public class UltimosPrestadoresActivity extends AppCompatActivity {
 
         fragments.add(ultimosPrestadoresFragment);
 
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
         mPager.setAdapter(mPagerAdapter);
 

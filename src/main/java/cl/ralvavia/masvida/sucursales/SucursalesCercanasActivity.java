@@ -44,8 +44,8 @@ public class SucursalesCercanasActivity extends AppCompatActivity {
         // registers it as a receiver.
         receiver = new NetworkReceiver();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout toolbarContainer = (LinearLayout) findViewById(R.id.toolbar_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        LinearLayout toolbarContainer = findViewById(R.id.toolbar_container);
         toolbarContainer.invalidate();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Sucursales Cercanas");
@@ -55,7 +55,7 @@ public class SucursalesCercanasActivity extends AppCompatActivity {
         SucursalesCercanasFragment prestadoresFragment = new SucursalesCercanasFragment();
         fragments.add(Fragment.instantiate(SucursalesCercanasActivity.this, MainFragment.class.getName()));
         fragments.add(prestadoresFragment);
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
         mPager.setAdapter(mPagerAdapter);
         // Starts on the map, so page 0 sits to its left and a swipe to the right reaches it.

@@ -66,7 +66,7 @@ public class SucursalesCercanasFragment extends Fragment implements OnMapReadyCa
         ObtenerSucursales obtenerSucursales = new ObtenerSucursales();
         // Loaded here, before getMapAsync, and read later by addMarkers when the map is ready.
         sucursales = obtenerSucursales.cargarSucursales(getContext(), sucursales);
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         mMapView.getMapAsync(this);
         Bundle mapViewBundle = null;
         if (savedInstanceState != null) {

@@ -70,22 +70,22 @@ public class AdjuntosAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.row_adjuntos, null);
         }
-        TextView t = (TextView) v.findViewById(R.id.link);
+        TextView t = v.findViewById(R.id.link);
         t.setText(adjuntosModels.get(position).getNombre());
         t.setTextColor(textColor);
-        TextView size = (TextView) v.findViewById(R.id.size);
+        TextView size = v.findViewById(R.id.size);
         // Size is stored in bytes: 1536 gives 1536/1024 = 1.5, which Utils.round rounds to two
         // places before " KB" is appended.
         String tamanio = String.valueOf(Utils.round(adjuntosModels.get(position).getSize() / 1024d, 2)) + " " + "KB";
         size.setText(tamanio);
         size.setTextColor(textColor);
-        ImageView icono = (ImageView) v.findViewById(R.id.icono_adjunto);
+        ImageView icono = v.findViewById(R.id.icono_adjunto);
         // The icon is picked from the MIME type guessed from the path, together with textColor.
         icono.setImageResource(Utils.getIcon(Utils.getMimeType(path), textColor));
         final View indicador = v.findViewById(R.id.indicador);
         if (dentroDeCarpeta && file.exists())
             indicador.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccentDark));
-        final AppCompatSeekBar seekBar = (AppCompatSeekBar) v.findViewById(R.id.seekbar);
+        final AppCompatSeekBar seekBar = v.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {

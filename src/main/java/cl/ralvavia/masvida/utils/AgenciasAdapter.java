@@ -44,14 +44,14 @@ public class AgenciasAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.row_agencias, null);
         }
-        TextView txt = (TextView) v.findViewById(R.id.tipoagencia);
+        TextView txt = v.findViewById(R.id.tipoagencia);
         // The name is lowercased and passed through Utils.capsFirst before being joined after the
         // type with a space.
         String tp = Utils.isNull(agencias.get(position).getTipo()) + " " + Utils.isNull(Utils.capsFirst(agencias.get(position).getNombre().toLowerCase()));
         txt.setText(tp);
-        TextView txt1 = (TextView) v.findViewById(R.id.agencias_contenido1);
+        TextView txt1 = v.findViewById(R.id.agencias_contenido1);
         txt1.setText(Utils.isNull(agencias.get(position).getDireccion()));
-        txt1 = (TextView) v.findViewById(R.id.agencias_contenido2);
+        txt1 = v.findViewById(R.id.agencias_contenido2);
         txt1.setText(Utils.isNull(agencias.get(position).getHorario()));
         // Services arrive as one comma-separated string. The regex also removes spaces around each
         // comma, so "A , B" gives ["A", "B"]. Arrays.asList returns a fixed-size list, so only set
@@ -61,7 +61,7 @@ public class AgenciasAdapter extends BaseAdapter {
             items.set(i, items.get(i).toLowerCase());
             items.set(i, Utils.capsFirstLetter(items.get(i)));
         }
-        LinearLayout srv = (LinearLayout) v.findViewById(R.id.servicios);
+        LinearLayout srv = v.findViewById(R.id.servicios);
         // Recycled rows still hold the previous agency's bullets, so they are cleared before new
         // ones are added.
         srv.removeAllViews();

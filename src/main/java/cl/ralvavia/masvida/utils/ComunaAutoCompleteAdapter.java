@@ -44,7 +44,7 @@ public class ComunaAutoCompleteAdapter extends ArrayAdapter<ComunasModel> implem
         }
         ComunasModel comunasModel = getItem(pos);
         if (comunasModel != null) {
-            TextView lblName = (TextView) view.findViewById(android.R.id.text1);
+            TextView lblName = view.findViewById(android.R.id.text1);
             if (lblName != null)
                 lblName.setText(comunasModel.getNombre());
         }

@@ -52,24 +52,24 @@ public class DetalleLicenciaAdapter extends BaseAdapter{
             view = inflater.inflate(R.layout.row_detalle_pago, null);
         }
 
-        TextView contenido1 = (TextView) view.findViewById(R.id.detalle_contenido1);
+        TextView contenido1 = view.findViewById(R.id.detalle_contenido1);
         // The period passes through Utils.isNull before formatting, so a missing period reaches
         // getFechaPeriodo as whatever isNull returns.
         String fecha_periodo = Utils.getFechaPeriodo(Utils.isNull(pagoLicenciasModels.get(position).getPeriodo()));
         contenido1.setText(fecha_periodo);
 
-        TextView contenido2 = (TextView) view.findViewById(R.id.detalle_contenido2);
+        TextView contenido2 = view.findViewById(R.id.detalle_contenido2);
         // Subsidy days go through String.valueOf, which does not throw on null.
         String dias_subsidio = String.valueOf(pagoLicenciasModels.get(position).getDiasSubsidio());
         contenido2.setText(dias_subsidio);
 
-        TextView contenido3 = (TextView) view.findViewById(R.id.detalle_contenido3);
+        TextView contenido3 = view.findViewById(R.id.detalle_contenido3);
         contenido3.setText(Utils.isNull(pagoLicenciasModels.get(position).getTipoLiquidacion()));
 
-        TextView contenido4 = (TextView) view.findViewById(R.id.detalle_contenido4);
+        TextView contenido4 = view.findViewById(R.id.detalle_contenido4);
         contenido4.setText(Utils.isNull(pagoLicenciasModels.get(position).getTipoPago()));
 
-        TextView contenido5 = (TextView) view.findViewById(R.id.detalle_contenido5);
+        TextView contenido5 = view.findViewById(R.id.detalle_contenido5);
         contenido5.setText(Utils.isNull(pagoLicenciasModels.get(position).getMedioPago()));
 
         return view;

@@ -47,7 +47,7 @@ public class EspecialidadAutoCompleteAdapter extends ArrayAdapter<Especialidades
         if (sugerencias.size() > 0){
             EspecialidadesModel especialidadesModel = getItem(position);
             if (especialidadesModel != null){
-                TextView lblName = (TextView)view.findViewById(android.R.id.text1);
+                TextView lblName = view.findViewById(android.R.id.text1);
                 if (lblName != null){
                     lblName.setText(especialidadesModel.getNombre());
                 }

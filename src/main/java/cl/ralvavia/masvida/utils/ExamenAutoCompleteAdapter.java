@@ -44,7 +44,7 @@ public class ExamenAutoCompleteAdapter extends ArrayAdapter<ExamenModel> impleme
         // first.
         ExamenModel examenModel = getItem(position);
         if (examenModel != null){
-            TextView lblName = (TextView)view.findViewById(android.R.id.text1);
+            TextView lblName = view.findViewById(android.R.id.text1);
             if (lblName != null){
                 lblName.setText(examenModel.getBusqueda());
             }

@@ -48,29 +48,29 @@ public class LicenciasAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.row_licencias, null);
         }
 
-        TextView folio = (TextView) view.findViewById(R.id.folio);
+        TextView folio = view.findViewById(R.id.folio);
         folio.setText(Utils.isNull(licencias.get(position).getFolio()));
 
-        TextView contenido1 = (TextView) view.findViewById(R.id.licencias_contenido1);
+        TextView contenido1 = view.findViewById(R.id.licencias_contenido1);
         String fecha_inicio = Utils.validaFecha(Utils.isNull(licencias.get(position).getFechaInicio()));
         contenido1.setText(fecha_inicio);
 
-        TextView contenido2 = (TextView) view.findViewById(R.id.licencias_contenido2);
+        TextView contenido2 = view.findViewById(R.id.licencias_contenido2);
         String fecha_termino = Utils.validaFecha(Utils.isNull(licencias.get(position).getFechaFin()));
         contenido2.setText(fecha_termino);
 
-        TextView contenido3 = (TextView) view.findViewById(R.id.licencias_contenido3);
+        TextView contenido3 = view.findViewById(R.id.licencias_contenido3);
         contenido3.setText(Utils.isNull(licencias.get(position).getEstado()));
 
-        TextView contenido4 = (TextView) view.findViewById(R.id.licencias_contenido4);
+        TextView contenido4 = view.findViewById(R.id.licencias_contenido4);
         String fecha_pago = Utils.validaFecha(Utils.isNull(licencias.get(position).getFechaPago()));
         contenido4.setText(fecha_pago);
 
-        TextView contenido5 = (TextView) view.findViewById(R.id.licencias_contenido5);
+        TextView contenido5 = view.findViewById(R.id.licencias_contenido5);
         contenido5.setText(Utils.isNull(licencias.get(position).getLugar()));
 
         // Payment detail rows are added inline, since this row lives inside a list itself
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.detalles);
+        LinearLayout linearLayout = view.findViewById(R.id.detalles);
         // A recycled row still holds the previous licence's detail views; clearing them first
         // stops rows from piling up.
         linearLayout.removeAllViews();

@@ -113,7 +113,7 @@ public class MensajesAdapter extends BaseAdapter {
         }
 
         int color;
-        final ImageView estado = (ImageView) v.findViewById(R.id.estado);
+        final ImageView estado = v.findViewById(R.id.estado);
         // A message counts as read if the server marks estado 1 or the local database has it as
         // read; read rows get dark text, unread rows get white text on the unread background.
         if(mensajes.get(position).getEstado()==1 || bdmasvida.leido(mensajes.get(position).getId())){
@@ -128,15 +128,15 @@ public class MensajesAdapter extends BaseAdapter {
             color = ContextCompat.getColor(context, R.color.colorWhite);
         }
 
-        TextView mensaje_titulo = (TextView) v.findViewById(R.id.mensaje_titulo);
+        TextView mensaje_titulo = v.findViewById(R.id.mensaje_titulo);
         mensaje_titulo.setText(Utils.isNull(mensajes.get(position).getTitulo()));
         mensaje_titulo.setTextColor(color);
 
-        TextView mensaje_fecha = (TextView) v.findViewById(R.id.mensaje_fecha);
+        TextView mensaje_fecha = v.findViewById(R.id.mensaje_fecha);
         mensaje_fecha.setText(Utils.isNull(mensajes.get(position).getFecha()));
         mensaje_fecha.setTextColor(color);
 
-        TextView mensaje_contenido = (TextView) v.findViewById(R.id.mensaje_contenido);
+        TextView mensaje_contenido = v.findViewById(R.id.mensaje_contenido);
         mensaje_contenido.setText(Utils.isNull(mensajes.get(position).getContenido()));
         mensaje_contenido.setTextColor(color);
 
@@ -268,8 +268,8 @@ public class MensajesAdapter extends BaseAdapter {
      */
     public void setConfirmacion(View view, final int position) {
 
-        seekBarAceptar = (AppCompatSeekBar)view.findViewById(R.id.seekbar_affirmative);
-        seekBarRechazar = (AppCompatSeekBar)view.findViewById(R.id.seekbar_negative);
+        seekBarAceptar = view.findViewById(R.id.seekbar_affirmative);
+        seekBarRechazar = view.findViewById(R.id.seekbar_negative);
         final AppCompatSeekBar aceptar = seekBarAceptar;
         final AppCompatSeekBar rechazar = seekBarRechazar;
 
@@ -404,7 +404,7 @@ public class MensajesAdapter extends BaseAdapter {
      */
     public void setAdjunto(View view, final int position, int color) {
 
-        linearLayout = (LinearLayout)view.findViewById(R.id.mensaje_adjuntos);
+        linearLayout = view.findViewById(R.id.mensaje_adjuntos);
         mensajes.get(position).getId();
         linearLayout.removeAllViews();
         BDMasVida bdMasVida = new BDMasVida(context);

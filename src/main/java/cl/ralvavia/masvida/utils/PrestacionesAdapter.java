@@ -52,22 +52,22 @@ public class PrestacionesAdapter extends BaseAdapter {
             v = layoutInflater.inflate(R.layout.row_prestadores, null);
         }
 
-        TextView fecha = (TextView) v.findViewById(R.id.fecha);
+        TextView fecha = v.findViewById(R.id.fecha);
         // The date is null-guarded first, then passed through validaFecha for display.
         fecha.setText(Utils.validaFecha(Utils.isNull(prestadores.get(position).getFecha())));
 
         // The four content text views are filled in order: beneficiary, provider, specialties,
         // address.
-        TextView beneficiario = (TextView) v.findViewById(R.id.prestadores_contenido1);
+        TextView beneficiario = v.findViewById(R.id.prestadores_contenido1);
         beneficiario.setText(Utils.isNull(prestadores.get(position).getBeneficiario()));
 
-        TextView prestador = (TextView) v.findViewById(R.id.prestadores_contenido2);
+        TextView prestador = v.findViewById(R.id.prestadores_contenido2);
         prestador.setText(Utils.isNull(prestadores.get(position).getPrestador()));
 
-        TextView especialidades = (TextView) v.findViewById(R.id.prestadores_contenido3);
+        TextView especialidades = v.findViewById(R.id.prestadores_contenido3);
         especialidades.setText(Utils.isNull(prestadores.get(position).getEspecialidades()));
 
-        TextView direccion = (TextView) v.findViewById(R.id.prestadores_contenido4);
+        TextView direccion = v.findViewById(R.id.prestadores_contenido4);
         direccion.setText(Utils.isNull(prestadores.get(position).getDireccion()));
 
         return v;

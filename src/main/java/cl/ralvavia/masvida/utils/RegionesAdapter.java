@@ -71,7 +71,7 @@ public class RegionesAdapter extends BaseExpandableListAdapter {
             v = layoutInflater.inflate(R.layout.row_regiones, null);
         }
 
-        TextView rowregion = (TextView) v.findViewById(R.id.rowregion);
+        TextView rowregion = v.findViewById(R.id.rowregion);
         // The name is lowercased and then the first letter is capitalized, e.g. "LOS RIOS" becomes
         // "Los rios" if capsFirst only changes the first letter. getNombre must not be null, since
         // toLowerCase runs before the null guard.
@@ -91,7 +91,7 @@ public class RegionesAdapter extends BaseExpandableListAdapter {
             v = layoutInflater.inflate(R.layout.row_comunas, null);
         }
 
-        TextView rowcomuna = (TextView) v.findViewById(R.id.rowcomuna);
+        TextView rowcomuna = v.findViewById(R.id.rowcomuna);
         // Same formatting as the group rows, applied to the comuna name.
         rowcomuna.setText(Utils.isNull(Utils.capsFirst(regiones.get(groupPosition).getComunas().get(childPosition).getNombre().toLowerCase())));
 

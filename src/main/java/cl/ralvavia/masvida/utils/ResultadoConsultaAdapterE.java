@@ -62,11 +62,11 @@ public class ResultadoConsultaAdapterE extends BaseAdapter
 		
 		//nombre del prestador
 		TextView code = null;
-		code = (TextView) fila.findViewById(R.id.bono_contenido1);
+		code = fila.findViewById(R.id.bono_contenido1);
 		code.setText(Utils.isNull(resultados.get(posicion).getNombre()));
 
 		//direccion
-		code = (TextView) fila.findViewById(R.id.bono_contenido2);
+		code = fila.findViewById(R.id.bono_contenido2);
 		code.setText(Utils.isNull(resultados.get(posicion).getDireccion()));
 
 		//bono imed
@@ -74,14 +74,14 @@ public class ResultadoConsultaAdapterE extends BaseAdapter
 		if (resultados.get(posicion).getBonoImed() == 0)
 			ses = "NO";
 			
-		code = (TextView) fila.findViewById(R.id.bono_contenido3);
+		code = fila.findViewById(R.id.bono_contenido3);
 		code.setText(ses);
 
 		//valor
 		String precio = "";
 		precio = "$ " + NumberFormat.getNumberInstance(Locale.GERMAN).format(resultados.get(posicion).getValor());
 
-		code = (TextView) fila.findViewById(R.id.bono_contenido4);
+		code = fila.findViewById(R.id.bono_contenido4);
 		code.setText(precio);
 		
 		
