@@ -236,10 +236,10 @@ public class LoginFragment extends Fragment {
 
                     try {
                         JSONArray jsonArray = new JSONArray(resultado);
-                        JSONObject jotason = jsonArray.getJSONObject(0);
-                        int cod = jotason.getInt("cod");
+                        JSONObject respuesta = jsonArray.getJSONObject(0);
+                        int cod = respuesta.getInt("cod");
                         if(cod == 0) {
-                            JSONObject sesion = jotason.getJSONObject("data");
+                            JSONObject sesion = respuesta.getJSONObject("data");
                             String clavews = sesion.getString("claveWS");
                             Utils.claveWS = clavews;
                             String perfil = sesion.getString("perfil");
