@@ -246,7 +246,7 @@ public class LoginFragment extends Fragment {
                             Utils.perfil = perfil;
                             obtenerUsuario();
 
-                            SharedPreferences settings = getActivity().getSharedPreferences("Preferencias", getContext().MODE_PRIVATE);
+                            SharedPreferences settings = getActivity().getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("rut", Utils.rut);
                             editor.putString("claveWS", Utils.claveWS);
