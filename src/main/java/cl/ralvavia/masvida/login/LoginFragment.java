@@ -328,7 +328,7 @@ public class LoginFragment extends Fragment {
 
     //Validar el rut una vez que se ingreso en el formulario de inicio de sesion
     private void validarRut(){
-        int[] rut = getTexttoString(limpiarCampoRut(this.rut.getText().toString()));
+        int[] rut = obtenerDigitos(limpiarCampoRut(this.rut.getText().toString()));
         //Sin digitos no hay rut que validar
         if(rut.length == 0){
             Toast.makeText(getContext(), "Rut incorrecto", Toast.LENGTH_LONG).show();
@@ -352,7 +352,7 @@ public class LoginFragment extends Fragment {
     }
 
     //Metodo para convertir cada digito del texto en un arreglo de enteros
-    private int[] getTexttoString(String x){
+    private int[] obtenerDigitos(String x){
         int[] vector = new int[x.length()];
         for(int i=0;i<x.length();i++){
             vector[i] = Integer.parseInt(String.valueOf(x.charAt(i)));
