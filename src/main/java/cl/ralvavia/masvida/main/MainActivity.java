@@ -301,9 +301,8 @@ public class MainActivity extends AppCompatActivity {
                             progressDialogEspera.dismissMessage();
 
                             System.out.println("No cerró sesión");
-                            Toast tx = Toast.makeText(MainActivity.this,
-                                    "Inténtelo nuevamente", Toast.LENGTH_SHORT);
-                            tx.show();
+                            Toast.makeText(MainActivity.this,
+                                    "Inténtelo nuevamente", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -317,9 +316,8 @@ public class MainActivity extends AppCompatActivity {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable e) {
                 progressDialogEspera.dismissMessage();
 
-                Toast tx = Toast.makeText(MainActivity.this,
-                        "Inténtelo nuevamente", Toast.LENGTH_SHORT);
-                tx.show();
+                Toast.makeText(MainActivity.this,
+                        "Inténtelo nuevamente", Toast.LENGTH_SHORT).show();
             }
         });
 
