@@ -290,8 +290,8 @@ public class MainActivity extends AppCompatActivity {
                     String resultado = new String(bytes);
                     try {
                         JSONArray jsonArray = new JSONArray(resultado);
-                        JSONObject loginObject = jsonArray.getJSONObject(0);
-                        int cod = loginObject.getInt("cod");
+                        JSONObject respuesta = jsonArray.getJSONObject(0);
+                        int cod = respuesta.getInt("cod");
                         if(cod == 0 ){
                             progressDialogEspera.dismissMessage();
 
