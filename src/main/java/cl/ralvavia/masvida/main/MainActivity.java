@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity {
 
         MasVidaSoapClient.post("https://servicios.example/AppMovil/ws_notificaciones.asmx","/cerrarSesion", parametros,  new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     String resultado = new String(bytes);
                     try {
                         JSONArray jsonArray = new JSONArray(resultado);
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onFailure(i, headers, bytes, e);
+                        onFailure(statusCode, headers, bytes, e);
                     }
 
                 }
