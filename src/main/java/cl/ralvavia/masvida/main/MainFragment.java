@@ -89,13 +89,13 @@ public class MainFragment extends Fragment {
 
 
 
-    public void callIntent(final int btn, final ImageButton img_btn){
+    public void callIntent(final int id, final ImageButton img_btn){
         img_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent newActivity;
 
-                switch(btn) {
+                switch(id) {
                     case R.id.ib_mensajes:
                         newActivity = new Intent( getContext(), MensajesActivity.class);
                         startActivity( newActivity );
