@@ -454,9 +454,9 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 });
     }
 
-    public void cargarArchivos(String arvhivos) {
+    public void cargarArchivos(String archivos) {
         try {
-            JSONArray jsonArray = new JSONArray(arvhivos);
+            JSONArray jsonArray = new JSONArray(archivos);
             System.out.println("funciona o no");
             int tamanio = jsonArray.length();
             for (int i = 0; i < tamanio; i++) {
