@@ -105,9 +105,9 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
         //Obtenemos base de datos
         bd = bdmasvida.getReadableDatabase();
         mensajesAdapter = new MensajesAdapter(getContext(), mensajes, MensajesFragment.this);
-        listView=(ListView) getView().findViewById(R.id.list_mensaje);
+        listView=getView().findViewById(R.id.list_mensaje);
         listView.setEmptyView(getView().findViewById(android.R.id.empty));
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccentLight, R.color.colorAccent, R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
         checkNotifications();
