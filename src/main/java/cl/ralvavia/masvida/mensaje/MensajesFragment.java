@@ -368,8 +368,8 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                             c.getString(1), //string detalle
                             c.getString(2), //string fecha
                             c.getLong(3),   //long id
-                            c.getInt(4),    //int tipo
-                            c.getInt(5),    //int estado
+                            c.getInt(4),    //int estado
+                            c.getInt(5),    //int tipo
                             c.getString(6)));    //string respuesta
                 } while(c.moveToNext());
             }
