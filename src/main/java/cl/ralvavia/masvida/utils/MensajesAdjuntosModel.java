@@ -1,7 +1,7 @@
 package cl.ralvavia.masvida.utils;
 
 /**
- * Attachment record. idm holds the owning message's id, the value listAdjuntos is queried by.
+ * Attachment record. idm holds the owning message's id, the value listarAdjuntos is queried by.
  */
 public class MensajesAdjuntosModel {
 
