@@ -22,13 +22,13 @@ public class ComunaAutoCompleteAdapter extends ArrayAdapter<ComunasModel> implem
     private Context context;
     private ArrayList<ComunasModel> comunas, tempComunas, sugerencias;
     int resource;
-    int textViewResourdeId;
+    int textViewResourceId;
 
     public ComunaAutoCompleteAdapter(Context context, int resource, int textViewResourceId, ArrayList<ComunasModel> comunas) {
         super(context, textViewResourceId);
         this.context = context;
         this.resource = resource;
-        this.textViewResourdeId = textViewResourceId;
+        this.textViewResourceId = textViewResourceId;
         this.comunas = comunas;
         // Snapshot taken here and in swapComunas; filtering searches this copy, not the adapter's
         // current items, which publishResults keeps replacing.

@@ -19,7 +19,7 @@ public class EspecialidadAutoCompleteAdapter extends ArrayAdapter<Especialidades
 
     private ArrayList<EspecialidadesModel> especialidades, sugerencias, tempEspecialidades;
     private Context context;
-    int resource, textViewResourdeId;
+    int resource, textViewResourceId;
 
     public EspecialidadAutoCompleteAdapter(Context context, int resource, int textViewResourceId, ArrayList<EspecialidadesModel> especialidades){
         // Only the text view id goes to the superclass; the resource field is stored but rows are
@@ -27,7 +27,7 @@ public class EspecialidadAutoCompleteAdapter extends ArrayAdapter<Especialidades
         super(context,textViewResourceId);
         this.context = context;
         this.resource = resource;
-        textViewResourdeId = textViewResourceId;
+        this.textViewResourceId = textViewResourceId;
         this.especialidades = especialidades;
         tempEspecialidades = new ArrayList<>(especialidades);
         sugerencias = new ArrayList<>();

@@ -19,13 +19,13 @@ public class ExamenAutoCompleteAdapter extends ArrayAdapter<ExamenModel> impleme
 
     private ArrayList<ExamenModel> examenes, sugerencias, tempExamenes;
     private Context context;
-    int resource, textViewResourdeId;
+    int resource, textViewResourceId;
 
     public ExamenAutoCompleteAdapter(Context context, int resource, int textViewResourceId, ArrayList<ExamenModel> examenes){
         super(context,textViewResourceId);
         this.context = context;
         this.resource = resource;
-        textViewResourdeId = textViewResourceId;
+        this.textViewResourceId = textViewResourceId;
         this.examenes = examenes;
         tempExamenes = new ArrayList<>(examenes);
         sugerencias = new ArrayList<>();
