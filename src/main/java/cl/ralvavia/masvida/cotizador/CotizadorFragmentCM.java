@@ -326,10 +326,10 @@ public class CotizadorFragmentCM  extends Fragment implements
                         if (statusCode == 200) {
                             try {
                                 String resultado = new String(responseBody);
-                                XmlPullParserFactory myparserFactory2 = XmlPullParserFactory.newInstance();
-                                XmlPullParser myparser2 = myparserFactory2.newPullParser();
-                                myparser2.setInput(new StringReader(resultado));
-                                ArrayList<EspecialidadesModel> especialidadesX = EspecialidadRepository.loadMany(myparser2);
+                                XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+                                XmlPullParser myparser = parserFactory.newPullParser();
+                                myparser.setInput(new StringReader(resultado));
+                                ArrayList<EspecialidadesModel> especialidadesX = EspecialidadRepository.loadMany(myparser);
                                 bdmasvida.truncateEspecialidad();
                                 int largo = especialidadesX.size();
                                 for(int i=0;i<largo;i++){
@@ -506,10 +506,10 @@ public class CotizadorFragmentCM  extends Fragment implements
                         if (statusCode == 200) {
                             try {
                                 String resultado = new String(responseBody);
-                                XmlPullParserFactory myparserFactory2 = XmlPullParserFactory.newInstance();
-                                XmlPullParser myparser2 = myparserFactory2.newPullParser();
-                                myparser2.setInput(new StringReader(resultado));
-                                resultados = ResultadoConsultaRepository.loadMany(myparser2);
+                                XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+                                XmlPullParser myparser = parserFactory.newPullParser();
+                                myparser.setInput(new StringReader(resultado));
+                                resultados = ResultadoConsultaRepository.loadMany(myparser);
                                 animation.cancel();
                                 progressBar.setVisibility(View.INVISIBLE);
                                 Utils.setResultadoCM(resultados);
