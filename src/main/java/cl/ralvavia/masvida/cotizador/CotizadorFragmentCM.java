@@ -329,11 +329,11 @@ public class CotizadorFragmentCM  extends Fragment implements
                                 XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
                                 XmlPullParser myparser = parserFactory.newPullParser();
                                 myparser.setInput(new StringReader(resultado));
-                                ArrayList<EspecialidadesModel> especialidadesX = EspecialidadRepository.loadMany(myparser);
+                                ArrayList<EspecialidadesModel> descargadas = EspecialidadRepository.loadMany(myparser);
                                 bdmasvida.truncateEspecialidad();
-                                int largo = especialidadesX.size();
+                                int largo = descargadas.size();
                                 for(int i=0;i<largo;i++){
-                                    bdmasvida.setEspecialidad(especialidadesX.get(i).getId(), especialidadesX.get(i).getNombre());
+                                    bdmasvida.setEspecialidad(descargadas.get(i).getId(), descargadas.get(i).getNombre());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
