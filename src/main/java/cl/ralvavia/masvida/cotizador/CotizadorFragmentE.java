@@ -346,11 +346,11 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
                         XmlPullParser myparser=parserFactory.newPullParser();
                         myparser.setInput(new StringReader(resultado));
 
-                        ArrayList<ExamenModel> examenesX=ExamenRepository.loadMany(myparser);
+                        ArrayList<ExamenModel> descargados=ExamenRepository.loadMany(myparser);
                         bdmasvida.truncateExamen();
-                        int largo=examenesX.size();
+                        int largo=descargados.size();
                         for(int i=0;i<largo;i++){
-                            bdmasvida.setExamen(examenesX.get(i).getArancel(),examenesX.get(i).getNombre().replace("'","''"));
+                            bdmasvida.setExamen(descargados.get(i).getArancel(),descargados.get(i).getNombre().replace("'","''"));
                         }
 
                     }catch (Exception e){
