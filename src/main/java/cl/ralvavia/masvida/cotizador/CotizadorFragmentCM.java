@@ -87,7 +87,7 @@ public class CotizadorFragmentCM  extends Fragment implements
     private boolean online = false;
     private ArrayList<ResultadoConsultaModel> resultados = new ArrayList<>();
     private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-    private boolean descargar = false, descargar1 = false;
+    private boolean descargaComunas = false, descargaEspecialidades = false;
     public CotizadorFragmentCM() {
     }
 
@@ -147,13 +147,13 @@ public class CotizadorFragmentCM  extends Fragment implements
         autoCompleteEspecialidad.setEnabled(false);
         if(receiver.tieneInternet(getContext())) {
             if (Utils.debeActualizar("COMUNAALL", getContext())) {
-                descargar = true;
+                descargaComunas = true;
                 descargarComunas();
             } else {
                 cargarComunas();
             }
             if (Utils.debeActualizar("ESPECIALIDAD", getContext())) {
-                descargar1 = true;
+                descargaEspecialidades = true;
                 descargarEspecialidades();
             } else {
                 cargarEspecialidades();
@@ -264,7 +264,7 @@ public class CotizadorFragmentCM  extends Fragment implements
     }
 
     public void descargarComunas(){
-        if(descargar){
+        if(descargaComunas){
             progressDialogEspera.showMessage();
             System.out.println("muestra dialogo");
         }
@@ -292,29 +292,29 @@ public class CotizadorFragmentCM  extends Fragment implements
                             Utils.setFecha("COMUNAALL", getContext());
                             cargarComunas();
                             swipeRefreshLayout.setRefreshing(false);
-                            if(descargar){
+                            if(descargaComunas){
                                 progressDialogEspera.dismissMessage();
                                 System.out.println("cierra dialogo");
                             }
-                            descargar = false;
+                            descargaComunas = false;
                         }
                     }
 
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         swipeRefreshLayout.setRefreshing(false);
                         cargarComunas();
-                        if(descargar){
+                        if(descargaComunas){
                             progressDialogEspera.dismissMessage();
                             System.out.println("cierradialogo");
                         }
-                        descargar = false;
+                        descargaComunas = false;
                         Toast.makeText(getContext(), "Error al obtener comunas", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     public void descargarEspecialidades(){
-        if(descargar1) {
+        if(descargaEspecialidades) {
             progressDialogEspera.showMessage();
             System.out.println("muestra dialogo");
         }
@@ -344,22 +344,22 @@ public class CotizadorFragmentCM  extends Fragment implements
                             Utils.setFecha("ESPECIALIDAD", getContext());
                             cargarEspecialidades();
                             swipeRefreshLayout.setRefreshing(false);
-                            if(descargar1){
+                            if(descargaEspecialidades){
                                 progressDialogEspera.dismissMessage();
                                 System.out.println("cierra dialogo");
                             }
-                            descargar1 = false;
+                            descargaEspecialidades = false;
                         }
                     }
 
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         swipeRefreshLayout.setRefreshing(false);
                         cargarEspecialidades();
-                        if(descargar1){
+                        if(descargaEspecialidades){
                             progressDialogEspera.dismissMessage();
                             System.out.println("cierradialogo");
                         }
-                        descargar1 = false;
+                        descargaEspecialidades = false;
                         Toast.makeText(getContext(), "Error al obtener especialidades", Toast.LENGTH_SHORT).show();
                     }
                 });
