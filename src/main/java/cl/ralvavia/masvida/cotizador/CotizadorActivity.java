@@ -46,11 +46,11 @@ public class CotizadorActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Cotizador de Bonos");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        CotizadorFragment fragment2 = new CotizadorFragment();
+        CotizadorFragment cotizadorFragment = new CotizadorFragment();
         // Order matters: index 0 must be the home fragment and index 1 the quoter, matching
         // setCurrentItem(1) and the position checks below.
         fragments.add(Fragment.instantiate(this, MainFragment.class.getName()));
-        fragments.add(fragment2);
+        fragments.add(cotizadorFragment);
         mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
         mPager.setAdapter(mPagerAdapter);
