@@ -109,7 +109,7 @@ public class CotizadorFragmentCM  extends Fragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         progressDialogEspera = new ProgressDialogEspera(getContext());
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccentLight, R.color.colorAccent,
                 R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -135,7 +135,7 @@ public class CotizadorFragmentCM  extends Fragment implements
         addNetworkStatusListener(networkStatusListener);
         bdmasvida=new BDMasVida(getContext());
         bd = bdmasvida.getReadableDatabase();
-        progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        progressBar = getView().findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         comunas = new ArrayList<ComunasModel>();
         especialidades = new ArrayList<EspecialidadesModel>();
