@@ -118,7 +118,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
         super.onViewCreated(view, savedInstanceState);
 
         progressDialogEspera=new ProgressDialogEspera(getContext());
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_container);
 
         // Setup refresh listener which triggers new data loading
         // Configure the refreshing colors
@@ -164,7 +164,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
         bdmasvida=new BDMasVida(getContext());
         bd=bdmasvida.getReadableDatabase();
 
-        progressBar=(ProgressBar) getView().findViewById(R.id.progressBar);
+        progressBar=getView().findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
 
@@ -250,7 +250,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onScrollChanged() {
                 //el refresco por swipe solo se habilita con el scroll en la parte superior
-                int scrollY = (int) scrollView.getScrollY();
+                int scrollY = scrollView.getScrollY();
                 if (scrollY == 0) {
                     swipeRefreshLayout.setEnabled(true);
                 } else {
