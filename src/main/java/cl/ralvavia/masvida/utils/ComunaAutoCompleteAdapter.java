@@ -101,8 +101,7 @@ public class ComunaAutoCompleteAdapter extends ArrayAdapter<ComunasModel> implem
             @Override
             public CharSequence convertResultToString(Object resultValue) {
                 // Choosing a suggestion puts its name, not its toString(), into the text field.
-                String str = ((ComunasModel) resultValue).getNombre();
-                return str;
+                return ((ComunasModel) resultValue).getNombre();
             }
         };
         return myFilter;
