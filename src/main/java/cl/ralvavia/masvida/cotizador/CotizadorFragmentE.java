@@ -631,8 +631,7 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
     }
 
     private final void focusOnView(){
-        final Handler handler = new Handler();
-        handler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 scrollView.smoothScrollTo(0, linearLayout.getTop());
