@@ -44,6 +44,7 @@ import cl.ralvavia.masvida.utils.ResultadoConsultaAdapterCM;
 import cl.ralvavia.masvida.utils.ResultadoConsultaModel;
 import cl.ralvavia.masvida.utils.Utils;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -540,7 +541,7 @@ public class CotizadorFragmentCM  extends Fragment implements
                                 onFailure(statusCode, headers, responseBody, e);
                                 return;
                             }
-                            MasVidaSoapClient.setTimeOut(10000);
+                            MasVidaSoapClient.setTimeOut(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
                             Utils.idcomunacm = idcomuna;
                             Utils.idespecialidad = idespecialidad;
                             Utils.tvnombre = nombre.getText().toString();
@@ -549,7 +550,7 @@ public class CotizadorFragmentCM  extends Fragment implements
                     }
 
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        MasVidaSoapClient.setTimeOut(10000);
+                        MasVidaSoapClient.setTimeOut(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
                         animation.cancel();
                         progressBar.setVisibility(View.INVISIBLE);
                         Toast.makeText(getContext(), "Inténtelo nuevamente", Toast.LENGTH_SHORT).show();
