@@ -44,6 +44,7 @@ import cl.ralvavia.masvida.utils.ResultadoConsultaAdapterE;
 import cl.ralvavia.masvida.utils.ResultadoConsultaModel;
 import cl.ralvavia.masvida.utils.Utils;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -616,13 +617,13 @@ public class CotizadorFragmentE extends Fragment implements SwipeRefreshLayout.O
 
                 Utils.idcomunae=idcomuna;
                 Utils.idexamen =arancelexamen;
-                MasVidaSoapClient.setTimeOut(10000);
+                MasVidaSoapClient.setTimeOut(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                MasVidaSoapClient.setTimeOut(10000);
+                MasVidaSoapClient.setTimeOut(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
                 animation.cancel();
                 progressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(getContext(),"Int\u00e9ntelo nuevamente",Toast.LENGTH_SHORT).show();
