@@ -150,9 +150,9 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
         bd = bdmasvida.getReadableDatabase();
 
         regionesAdapter = new RegionesAdapter(getContext(), regionesModel);
-        listView = (ExpandableListView) getView().findViewById(R.id.exp_listview);
+        listView = getView().findViewById(R.id.exp_listview);
         listView.setEmptyView(getView().findViewById(android.R.id.empty));
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccentLight,
                 R.color.colorAccent,
                 R.color.colorPrimary);
