@@ -58,7 +58,7 @@ public class AgenciasDetalleFragment extends Fragment {
         bdmasvida = new BDMasVida(getContext());
         bd = bdmasvida.getReadableDatabase();
 
-        listView = (ListView) getView().findViewById(R.id.list_agencias);
+        listView = getView().findViewById(R.id.list_agencias);
         listView.setEmptyView(getView().findViewById(android.R.id.empty));
         agenciasAdapter = new AgenciasAdapter(getContext(), agencias);
 
