@@ -129,11 +129,11 @@ public class UltimosPrestadoresFragment extends Fragment
         // writes go through bdmasvida.
         bd = bdmasvida.getReadableDatabase();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccentLight, R.color.colorAccent, R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        listView = (ListView) getView().findViewById(R.id.list_prestadores);
+        listView = getView().findViewById(R.id.list_prestadores);
         listView.setEmptyView(getView().findViewById(android.R.id.empty));
         prestacionesAdapter = new PrestacionesAdapter(this.getContext(), prestaciones);
 
