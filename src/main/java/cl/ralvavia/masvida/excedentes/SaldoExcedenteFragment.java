@@ -74,7 +74,7 @@ public class SaldoExcedenteFragment extends Fragment  implements SwipeRefreshLay
 
         progressDialogEspera = new ProgressDialogEspera(getContext());
 
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccentLight,
                 R.color.colorAccent, R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -100,7 +100,7 @@ public class SaldoExcedenteFragment extends Fragment  implements SwipeRefreshLay
         };
         addNetworkStatusListener(networkStatusListener);
 
-        textView = (TextView)getView().findViewById(R.id.saldo_excedentes);
+        textView = getView().findViewById(R.id.saldo_excedentes);
 
         if (receiver.tieneInternet(getContext())){
             if (Utils.debeActualizar("USUARIO", getContext())){
