@@ -113,11 +113,11 @@ public class LicenciasFragment extends Fragment
         bdmasvida = new BDMasVida(this.getContext());
         bd = bdmasvida.getReadableDatabase();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccentLight, R.color.colorAccent, R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        listView = (ListView) getView().findViewById(R.id.list_licencias);
+        listView = getView().findViewById(R.id.list_licencias);
         listView.setEmptyView(getView().findViewById(android.R.id.empty));
         licenciasAdapter = new LicenciasAdapter(this.getContext(), licencias);
 
