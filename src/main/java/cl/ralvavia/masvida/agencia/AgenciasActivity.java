@@ -54,10 +54,10 @@ public class AgenciasActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        AgenciasFragment detalle = new AgenciasFragment();
+        AgenciasFragment agenciasFragment = new AgenciasFragment();
 
         fragments.add(Fragment.instantiate(this, MainFragment.class.getName()));
-        fragments.add(detalle);
+        fragments.add(agenciasFragment);
 
         mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
