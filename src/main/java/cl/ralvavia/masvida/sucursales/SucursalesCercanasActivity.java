@@ -52,9 +52,9 @@ public class SucursalesCercanasActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        SucursalesCercanasFragment prestadoresFragment = new SucursalesCercanasFragment();
+        SucursalesCercanasFragment sucursalesFragment = new SucursalesCercanasFragment();
         fragments.add(Fragment.instantiate(SucursalesCercanasActivity.this, MainFragment.class.getName()));
-        fragments.add(prestadoresFragment);
+        fragments.add(sucursalesFragment);
         mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new cl.ralvavia.masvida.utils.PagerAdapter(getSupportFragmentManager(), fragments);
         mPager.setAdapter(mPagerAdapter);
