@@ -172,10 +172,10 @@ public class SucursalesCercanasFragment extends Fragment implements OnMapReadyCa
             // Centering happens only on first creation; a recreated view keeps the camera restored
             // from saved state.
             if (flag) {
-                LocationManager location = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                 // The passive provider returns the last fix already obtained without starting a
                 // new lookup, so the result can be null.
-                Location lastLocation = location.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                Location lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 if (lastLocation != null) {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())));
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(10));
