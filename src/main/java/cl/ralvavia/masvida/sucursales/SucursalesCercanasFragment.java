@@ -2,7 +2,7 @@
  * Shows the branch list loaded by ObtenerSucursales as markers on a MapView, once the map is ready
  * and fine location permission is held. The fragment owns the MapView and forwards each lifecycle
  * callback to it. It saves the map's state in a nested bundle so that a recreated view restores
- * its own camera. flag marks a first creation, the only case where the camera is moved, either to
+ * its own camera. firstCreation marks a first creation, the only case where the camera is moved, either to
  * the last known position or to a fixed fallback point. Without the permission, onMapReady only
  * asks for it, through a dialog or directly; a grant then runs onMapReady again.
  */
@@ -58,7 +58,7 @@ public class SucursalesCercanasFragment extends Fragment implements OnMapReadyCa
      * True only when onCreateView ran without saved state. onMapReady uses it to center the camera
      * on first display only, leaving a restored camera untouched.
      */
-    private boolean flag = false;
+    private boolean firstCreation = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class SucursalesCercanasFragment extends Fragment implements OnMapReadyCa
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle(BUNDLE_KEY_MAP_STATE);
         } else {
-            flag = true;
+            firstCreation = true;
         }
         // The MapView must receive onCreate with its own nested bundle, which is null on first
         // creation, before it can restore or draw.
@@ -171,7 +171,7 @@ public class SucursalesCercanasFragment extends Fragment implements OnMapReadyCa
             addMarkers();
             // Centering happens only on first creation; a recreated view keeps the camera restored
             // from saved state.
-            if (flag) {
+            if (firstCreation) {
                 LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                 // The passive provider returns the last fix already obtained without starting a
                 // new lookup, so the result can be null.
