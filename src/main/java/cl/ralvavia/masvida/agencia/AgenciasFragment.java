@@ -460,9 +460,9 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     public void regComunas() {
         BDMasVida base = new BDMasVida(getContext());
-        for (RegionesModel temp : regionesModel) {
+        for (RegionesModel region : regionesModel) {
             ArrayList<ComunasModel> com = new ArrayList<>();
-            Cursor aux = base.listaComunaxRegion(temp.getId());
+            Cursor aux = base.listaComunaxRegion(region.getId());
             if (aux.moveToFirst()) {
                 do {
                     com.add(new ComunasModel(
@@ -474,7 +474,7 @@ public class AgenciasFragment extends Fragment implements SwipeRefreshLayout.OnR
             aux.close();
             // The region gets a fresh copy, so clearing com on the next line leaves its list
             // intact.
-            temp.setComunas(new ArrayList<>(com));
+            region.setComunas(new ArrayList<>(com));
             com.clear();
         }
         // The push to the adapter happens again after the children are attached, so the groups
