@@ -62,7 +62,7 @@ public class AgenciasActivityTest {
             // el menú principal que abrió el ingreso
         }
         AgenciasActivity agencias = Robolectric.buildActivity(AgenciasActivity.class).setup().get();
-        ExpandableListView lista = (ExpandableListView) agencias.findViewById(R.id.exp_listview);
+        ExpandableListView lista = agencias.findViewById(R.id.exp_listview);
         ExpandableListAdapter regiones = lista.getExpandableListAdapter();
         assertTrue(Host.esperar(() -> regiones.getGroupCount() == 7 && regiones.getChildrenCount(6) > 0, 5000));
         List<String> nombres = new ArrayList<>();
@@ -87,12 +87,12 @@ public class AgenciasActivityTest {
             c.close();
             return n > 0;
         }, 5000));
-        ListView filas = (ListView) Robolectric.buildActivity(AgenciasDetalleActivity.class, detalle).setup().get()
+        ListView filas = Robolectric.buildActivity(AgenciasDetalleActivity.class, detalle).setup().get()
                 .findViewById(R.id.list_agencias);
         List<String> mostradas = new ArrayList<>();
         for (int i = 0; i < filas.getAdapter().getCount(); i++) {
             View fila = filas.getAdapter().getView(i, null, filas);
-            ViewGroup servicios = (ViewGroup) fila.findViewById(R.id.servicios);
+            ViewGroup servicios = fila.findViewById(R.id.servicios);
             StringBuilder lineas = new StringBuilder();
             for (int j = 0; j < servicios.getChildCount(); j++) {
                 lineas.append(' ').append(((TextView) servicios.getChildAt(j)).getText());

@@ -316,14 +316,14 @@ public class CotizadorActivityTest {
 
     // Toca Buscar y devuelve las filas mostradas, tras la fecha
     private static List<String> buscar(View pestana) throws Exception {
-        LinearLayout lista = (LinearLayout) pestana.findViewById(R.id.list_container);
+        LinearLayout lista = pestana.findViewById(R.id.list_container);
         pestana.findViewById(R.id.btn_buscar).performClick();
         assertTrue(Host.esperar(() -> lista.getChildCount() > 0, 5000));
         return filas(pestana);
     }
 
     private static List<String> filas(View pestana) {
-        LinearLayout lista = (LinearLayout) pestana.findViewById(R.id.list_container);
+        LinearLayout lista = pestana.findViewById(R.id.list_container);
         List<String> filas = new ArrayList<>();
         for (int i = 1; i < lista.getChildCount(); i++) {
             View fila = lista.getChildAt(i);
