@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -114,7 +115,7 @@ public class CotizadorFragmentCM  extends Fragment implements
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccentLight, R.color.colorAccent,
                 R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Se libera el receiver de una vista anterior del fragment
         if(receiver != null) {
             getContext().unregisterReceiver(receiver);

@@ -2,6 +2,7 @@ package cl.ralvavia.masvida.main;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class MainFragment extends Fragment {
         params.addRule(RelativeLayout.BELOW, R.id.toolbar);
         mRelativeLayout.setLayoutParams(params);
 
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new NetworkReceiver();
         getContext().registerReceiver(receiver, filter);
 
