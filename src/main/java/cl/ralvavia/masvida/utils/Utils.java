@@ -449,7 +449,7 @@ public class Utils {
 
 	public static void setContador(Context ctx ,int contador) {
 		SharedPreferences settings = ctx.getSharedPreferences("Preferencias",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("count", contador);
 		editor.commit();
@@ -457,7 +457,7 @@ public class Utils {
 
 	public static int obtenerContador(Context ctx ) {
 		SharedPreferences settings = ctx.getSharedPreferences("Preferencias",
-				0);
+				Context.MODE_PRIVATE);
 		int contador = settings.getInt("count", 0);
 		return contador;
 	}
