@@ -88,7 +88,7 @@ public class Utils {
 		return timeFormat.format(cal.getTime());
 	}
 
-	public static boolean comparateDates(String datefromdb, String datehoy){
+	public static boolean datesDiffer(String datefromdb, String datehoy){
 
 		Date dateone = null;
 		Date datetwo = null;
@@ -119,7 +119,7 @@ public class Utils {
 		{
 			String fechaDb = c.getString(0);
 			c.close();
-			if(comparateDates(fechaDb, getCurrentDateTime())){
+			if(datesDiffer(fechaDb, getCurrentDateTime())){
 				System.out.println("Fechas diferentes");
 				debeActualizar = true;
 			}else{
