@@ -466,8 +466,8 @@ public class Utils {
 		// Poner contador a 0
 
 		setContador(ctx, 0);
-		NotificationManager NM = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		NM.cancel(435345);
+		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(435345);
 	}
 
 	public static String getClaveWS(Context ctx){
