@@ -546,7 +546,7 @@ public class BDMasVida extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getWritableDatabase();
         // The date and time are read in two separate calls, so a call that straddles midnight can
         // pair one day's date with the next day's time.
-        String fecha = Utils.getCurrentDateTime()+" "+ Utils.getCurrentTime();
+        String fecha = Utils.getCurrentDate()+" "+ Utils.getCurrentTime();
         String sql = "INSERT INTO " + BDMasVidaContract.MensajeLeido.TABLE_NAME
                 + " (" + BDMasVidaContract.MensajeLeido.COLUMN_NAME_ID
                 + ", " + Mensaje.COLUMN_NAME_FECHA

@@ -77,7 +77,7 @@ public class Utils {
 		fechae = null;
 	}
 
-	public static String getCurrentDateTime(){
+	public static String getCurrentDate(){
 		Calendar cal = Calendar.getInstance();
 		return dateFormat.format(cal.getTime());
 	}
@@ -119,7 +119,7 @@ public class Utils {
 		{
 			String fechaDb = c.getString(0);
 			c.close();
-			if(datesDiffer(fechaDb, getCurrentDateTime())){
+			if(datesDiffer(fechaDb, getCurrentDate())){
 				System.out.println("Fechas diferentes");
 				debeActualizar = true;
 			}else{
@@ -140,11 +140,11 @@ public class Utils {
 		if(c.moveToFirst())
 		{
 			ContentValues cv = new ContentValues();
-			cv.put("FECHA", getCurrentDateTime());
+			cv.put("FECHA", getCurrentDate());
 			bd.update("ULTIMOUPDATE",cv,"NOMBRE = ?" , new String[]{nombre});
 			System.out.println("ya habia una fecha");
 		}else{
-			bdmasvida.setUltimoUpdate(nombre, getCurrentDateTime());
+			bdmasvida.setUltimoUpdate(nombre, getCurrentDate());
 			System.out.println("fecha nueva");
 		}
 		c.close();
