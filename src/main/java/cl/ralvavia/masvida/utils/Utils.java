@@ -518,9 +518,9 @@ public class Utils {
 		if(fecha.compareTo("") == 0){
 			fechaPeriodo = "";
 		}else{
-			String [] smensaje = fecha.split("T");
+			String [] fechaHora = fecha.split("T");
 			//Tomamos la fecha
-			String tiempo = smensaje[0];
+			String tiempo = fechaHora[0];
 			String [] stiempos = tiempo.split("-");
 			fechaPeriodo = stiempos[2] + "-" +stiempos[1] + "-" +stiempos[0];
 		}
